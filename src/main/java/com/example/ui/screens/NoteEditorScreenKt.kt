@@ -1,0 +1,777 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.DeleteOutline
+import androidx.compose.material.icons.filled.DriveFileMove
+import androidx.compose.material.icons.filled.FileCopy
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.outlined.PushPin
+import androidx.compose.material.icons.rounded.AutoAwesome
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.ai.InkpadAiAssistant
+import com.example.data.model.ChecklistItem
+import com.example.data.model.ChecklistJsonConverter
+import com.example.data.model.FolderEntity
+import com.example.data.model.NoteEntity
+import com.example.data.model.TagEntity
+import com.example.localization.AppLanguage
+import com.example.localization.Strings
+import com.example.ui.components.AiAssistantDialog
+import com.example.ui.components.LinedPaperBackground
+import com.example.ui.theme.InkpadFont
+import com.example.ui.theme.InkpadPalette
+import java.util.UUID
+
+/**
+ * Editor for one note. Local copies of title, content, mode and checklist are edited here, and
+ * every change is passed up through onSaveNote as (title, content, checklistItems). Pin, trash,
+ * duplicate, folder and tag actions act on the `note` argument instead.
+ */
+@Composable
+fun NoteEditorScreen(
+        note: NoteEntity,
+        folders: List<FolderEntity>,
+        tags: List<TagEntity>,
+        theme: InkpadPalette,
+        font: InkpadFont,
+        fontSize: Float,
+        linedPaperEnabled: Boolean,
+        strikethroughEnabled: Boolean,
+        strings: Strings,
+        currentLanguage: AppLanguage,
+        aiAssistant: InkpadAiAssistant,
+        onBack: () -> Unit,
+        onSaveNote: (String, String, List<ChecklistItem>) -> Unit,
+        onTogglePin: (NoteEntity) -> Unit,
+        onMoveToTrash: (NoteEntity) -> Unit,
+        onDuplicate: (NoteEntity) -> Unit,
+        onMoveToFolder: (NoteEntity, Long) -> Unit,
+        onSetTag: (NoteEntity, String?) -> Unit
+) {
+    // Keyed by note.id, so this state is rebuilt only when a different note is shown. A new
+    // NoteEntity for the same id does not overwrite what is being typed.
+    var title by remember(note.id) { mutableStateOf(note.title) }
+    var content by remember(note.id) { mutableStateOf(note.content) }
+    var isChecklist by remember(note.id) { mutableStateOf(note.isChecklist) }
+    // The stored checklist JSON is parsed once per note id. After that, checklistItems is the
+    // working copy that goes back through onSaveNote.
+    var checklistItems by remember(note.id) { mutableStateOf(ChecklistJsonConverter.parseJson(note.checklistJson)) }
+
+    // Draft text for the next checklist item. It is not keyed by note.id.
+    var newItemText by remember { mutableStateOf("") }
+
+    val editHistory = remember { mutableStateListOf<String>() }
+
+    var showMenu by remember { mutableStateOf(false) }
+    var showAiDialog by remember { mutableStateOf(false) }
+    var showFolderDialog by remember { mutableStateOf(false) }
+    var showTagDialog by remember { mutableStateOf(false) }
+
+    Box(modifier = Modifier.fillMaxSize().background(theme.paperBackground)) {
+        if (linedPaperEnabled) {
+            LinedPaperBackground(
+                lineColor = theme.ruledLineColor.copy(alpha = 0.5f),
+                lineHeight = (1.6f * fontSize).dp,
+                marginColor = Color(0xFFEF9A9A).copy(alpha = 0.4f)
+            )
+        }
+
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                color = theme.headerColor,
+                shadowElevation = 4.dp
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 8.dp, vertical = 6.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The save runs before onBack, so the latest local edits go to the caller
+                    // before the screen is left.
+                    IconButton(onClick = {
+                        onSaveNote(title, content, checklistItems)
+                        onBack()
+                    }) {
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = strings.back,
+                            tint = theme.textColor
+                        )
+                    }
+
+                    Spacer(Modifier.width(8.dp))
+
+                    Text(
+                        text = strings.editNote,
+                        color = theme.textColor,
+                        style = MaterialTheme.typography.titleLarge,
+                        fontWeight = FontWeight.Bold,
+                        modifier = Modifier.padding(start = 4.dp).weight(1f),
+                        maxLines = 1
+                    )
+
+                    // Pushes the current edits before the assistant dialog opens.
+                    IconButton(
+                        onClick = {
+                            onSaveNote(title, content, checklistItems)
+
+                            showAiDialog = true
+                        }
+                    ) {
+                        Icon(
+                            imageVector = Icons.Rounded.AutoAwesome,
+                            contentDescription = strings.aiMode,
+                            tint = theme.accentColor
+                        )
+                    }
+
+                    Box {
+                        IconButton(onClick = { showMenu = true }) {
+                            Icon(
+                                imageVector = Icons.Default.MoreVert,
+                                contentDescription = "Extra Tools",
+                                tint = theme.textColor
+                            )
+                        }
+                        DropdownMenu(
+                            expanded = showMenu,
+                            onDismissRequest = { showMenu = false }
+                        ) {
+                            // The label and icon read note.isPinned from the argument, not from
+                            // local state. They change only when the caller supplies an updated
+                            // note.
+                            DropdownMenuItem(
+                                text = {
+                                    Text(
+                                        if (note.isPinned) strings.unpinNote else strings.pinNote
+                                    )
+                                },
+                                leadingIcon = {
+                                    Icon(
+                                        imageVector = if (note.isPinned) Icons.Filled.PushPin else Icons.Outlined.PushPin,
+                                        contentDescription = null
+                                    )
+                                },
+                                onClick = {
+                                    onTogglePin(note)
+                                    showMenu = false
+                                }
+                            )
+
+                            DropdownMenuItem(
+                                text = { Text(strings.duplicateNote) },
+                                leadingIcon = { Icon(Icons.Default.FileCopy, null) },
+                                onClick = {
+                                    onDuplicate(note)
+                                    showMenu = false
+                                }
+                            )
+
+                            DropdownMenuItem(
+                                text = { Text(strings.moveToFolder) },
+                                leadingIcon = { Icon(Icons.Default.DriveFileMove, null) },
+                                onClick = {
+                                    showFolderDialog = true
+                                    showMenu = false
+                                }
+                            )
+
+                            DropdownMenuItem(
+                                text = { Text(strings.assignColorTag) },
+                                leadingIcon = { Icon(Icons.Filled.Palette, null) },
+                                onClick = {
+                                    showTagDialog = true
+                                    showMenu = false
+                                }
+                            )
+
+                            DropdownMenuItem(
+                                text = { Text(strings.moveToTrash) },
+                                leadingIcon = { Icon(Icons.Default.DeleteOutline, null) },
+                                onClick = {
+                                    onMoveToTrash(note)
+                                    showMenu = false
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxWidth()
+                    .padding(horizontal = 20.dp, vertical = 12.dp),
+                contentAlignment = Alignment.TopStart
+            ) {
+                if (isChecklist) {
+                    LazyColumn(
+                        modifier = Modifier.fillMaxSize(),
+                        verticalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
+                        val editorTextStyle = TextStyle(
+                            color = theme.textColor,
+                            fontSize = fontSize.sp,
+                            fontFamily = font.composeFont,
+                            lineHeight = (fontSize * 1.5f).sp
+                        )
+
+                        // This sort affects display order only. sortedBy is stable and false sorts
+                        // before true, so unchecked items come first and each group keeps its
+                        // stored order. For example, [A✓, B, C✓] shows as B, A, C. checklistItems
+                        // itself keeps insertion order.
+                        items(checklistItems.sortedBy { it.isChecked }) { item ->
+                            val isCurrentChecked = item.isChecked
+                            
+                            // Checked items are dimmed to 0.6 alpha and struck through when
+                            // strikethroughEnabled is on. Otherwise they are dimmed to 0.8.
+                            // Unchecked items use the plain editor style.
+                            val labelStyleStriked = if (isCurrentChecked && strikethroughEnabled) {
+                                editorTextStyle.copy(
+                                    color = theme.textColor.copy(alpha = 0.6f),
+                                    textDecoration = TextDecoration.LineThrough
+                                )
+                            } else if (isCurrentChecked) {
+                                editorTextStyle.copy(color = theme.textColor.copy(alpha = 0.8f))
+                            } else {
+                                editorTextStyle
+                            }
+
+                            Row(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .clip(RoundedCornerShape(12.dp))
+                                    .clickable {
+                                        // Items are matched by id, not by position, because the
+                                        // row index in the sorted view differs from the index in
+                                        // checklistItems. Every item sharing this id is toggled.
+                                        val newList = checklistItems.map {
+                                            if (it.id == item.id) {
+                                                it.copy(isChecked = !it.isChecked)
+                                            } else it
+                                        }
+                                        checklistItems = newList
+                                        // The new list is passed directly so the save carries
+                                        // exactly what was just assigned.
+                                        onSaveNote(title, content, newList)
+                                    }
+                                    .padding(horizontal = 4.dp, vertical = 6.dp),
+                                verticalAlignment = Alignment.CenterVertically
+                            ) {
+                                // The checkbox sets the value it reports, while the row click
+                                // above flips the current value. Both write the same field of the
+                                // same item.
+                                Checkbox(
+                                    checked = isCurrentChecked,
+                                    onCheckedChange = { checked ->
+                                        val newList = checklistItems.map {
+                                            if (it.id == item.id) {
+                                                it.copy(isChecked = checked)
+                                            } else it
+                                        }
+                                        checklistItems = newList
+                                        onSaveNote(title, content, newList)
+                                    },
+                                    colors = CheckboxDefaults.colors(
+                                        checkedColor = theme.accentColor,
+                                        uncheckedColor = theme.textColor.copy(alpha = 0.6f),
+                                        checkmarkColor = Color.White
+                                    )
+                                )
+
+                                Spacer(Modifier.width(10.dp))
+
+                                // Long item text is cut off after three lines.
+                                Text(
+                                    text = item.text,
+                                    style = labelStyleStriked,
+                                    modifier = Modifier.weight(1f),
+                                    maxLines = 3
+                                )
+
+                                Spacer(Modifier.width(6.dp))
+
+                                IconButton(
+                                    onClick = {
+                                        val newList = checklistItems.filter { it.id != item.id }
+                                        checklistItems = newList
+                                        onSaveNote(title, content, newList)
+                                    },
+                                    modifier = Modifier.size(24.dp)
+                                ) {
+                                    Icon(
+                                        imageVector = Icons.Default.Close,
+                                        contentDescription = "Delete Task",
+                                        tint = theme.textColor.copy(alpha = 0.5f),
+                                        modifier = Modifier.size(15.dp)
+                                    )
+                                }
+                            }
+                        }
+
+                        item {
+                            Row(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .padding(top = 8.dp, start = 4.dp, end = 4.dp),
+                                verticalAlignment = Alignment.CenterVertically
+                            ) {
+                                TextField(
+                                    value = newItemText,
+                                    onValueChange = { newItemText = it },
+                                    placeholder = {
+                                        Text(
+                                            text = strings.newItemHint,
+                                            style = editorTextStyle.copy(color = theme.textColor.copy(alpha = 0.4f), fontSize = fontSize.sp)
+                                        )
+                                    },
+                                    colors = TextFieldDefaults.colors(
+                                        unfocusedContainerColor = Color.Transparent,
+                                        focusedContainerColor = Color.Transparent,
+                                        unfocusedIndicatorColor = Color.Transparent,
+                                        focusedIndicatorColor = Color.Transparent,
+                                        focusedTextColor = theme.textColor,
+                                        unfocusedTextColor = theme.textColor,
+                                        cursorColor = theme.accentColor
+                                    ),
+                                    modifier = Modifier.fillMaxWidth().weight(1f),
+                                    singleLine = true
+                                )
+
+                                IconButton(
+                                    onClick = {
+                                        if (newItemText.isNotBlank()) {
+                                            val newItem = ChecklistItem(
+                                                id = UUID.randomUUID().toString(),
+                                                text = newItemText.trim(),
+                                                isChecked = false
+                                            )
+                                            // New items are appended at the end of the stored
+                                            // list. Because they are unchecked, they appear after
+                                            // other unchecked items in the sorted view.
+                                            val newList = checklistItems + newItem
+                                            checklistItems = newList
+                                            newItemText = ""
+                                            onSaveNote(title, content, newList)
+                                        }
+                                    },
+                                    enabled = newItemText.isNotBlank()
+                                ) {
+                                    Icon(
+                                        imageVector = Icons.Default.Add,
+                                        contentDescription = "Add task",
+                                        tint = theme.accentColor
+                                    )
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Each keystroke updates content and saves immediately.
+                    BasicTextField(
+                        value = content,
+                        onValueChange = {
+                            content = it
+                            onSaveNote(title, it, checklistItems)
+                        },
+                        textStyle = TextStyle(
+                            color = theme.textColor,
+                            fontSize = fontSize.sp,
+                            fontFamily = font.composeFont,
+                            lineHeight = (fontSize * 1.5f).sp
+                        ),
+                        cursorBrush = SolidColor(theme.accentColor),
+                        modifier = Modifier.fillMaxSize(),
+                        decorationBox = { innerTextField ->
+                            Box {
+                                // Placeholder while the note body is empty
+                                if (content.isEmpty()) {
+                                    Text(
+                                        text = strings.startWriting,
+                                        style = TextStyle(
+                                            color = theme.textColor.copy(alpha = 0.4f),
+                                            fontSize = fontSize.sp,
+                                            fontFamily = font.composeFont
+                                        )
+                                    )
+                                }
+                                // The field is drawn after the placeholder, so it sits on top of
+                                // the hint text.
+                                innerTextField()
+                            }
+                        }
+                    )
+                }
+            }
+
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                color = theme.headerColor.copy(alpha = 0.95f),
+                shadowElevation = 8.dp
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .navigationBarsPadding()
+                        .padding(horizontal = 16.dp, vertical = 8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    // Mode switch. Neither content nor checklistItems is cleared when switching,
+                    // so switching back shows the earlier text or items again. Both are saved
+                    // either way.
+                    Row(
+                        modifier = Modifier
+                            .clip(RoundedCornerShape(10.dp))
+                            .background(theme.grayButtonColor)
+                            .padding(4.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Box(
+                            modifier = Modifier
+                                .clip(RoundedCornerShape(6.dp))
+                                .background(if (!isChecklist) theme.accentColor else Color.Transparent)
+                                .clickable {
+                                    // This only acts when the mode actually changes, so tapping
+                                    // the active mode does not save again.
+                                    if (isChecklist) {
+                                        isChecklist = false
+                                        onSaveNote(title, content, checklistItems)
+                                    }
+                                }
+                                .padding(horizontal = 12.dp, vertical = 6.dp)
+                        ) {
+                            Text(
+                                text = strings.textMode,
+                                style = TextStyle(
+                                    fontSize = 13.sp,
+                                    fontWeight = FontWeight.SemiBold,
+                                    color = if (!isChecklist) Color.White else theme.textColor
+                                )
+                            )
+                        }
+
+                        Spacer(Modifier.width(6.dp))
+
+                        Box(
+                            modifier = Modifier
+                                .clip(RoundedCornerShape(6.dp))
+                                .background(if (isChecklist) theme.accentColor else Color.Transparent)
+                                .clickable {
+                                    if (!isChecklist) {
+                                        isChecklist = true
+                                        onSaveNote(title, content, checklistItems)
+                                    }
+                                }
+                                .padding(horizontal = 12.dp, vertical = 6.dp),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            Text(
+                                text = strings.checklistMode,
+                                style = TextStyle(
+                                    fontSize = 13.sp,
+                                    fontWeight = FontWeight.SemiBold,
+                                    color = if (isChecklist) Color.White else theme.textColor
+                                )
+                            )
+                        }
+                    }
+
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        // Opens the assistant without calling onSaveNote first.
+                        IconButton(onClick = { showAiDialog = true }) {
+                            Icon(
+                                imageVector = Icons.Rounded.AutoAwesome,
+                                contentDescription = strings.aiMode,
+                                tint = theme.accentColor
+                            )
+                        }
+
+                        TextButton(
+                            onClick = { showTagDialog = true }
+                        ) {
+                            Icon(
+                                imageVector = Icons.Filled.Palette,
+                                contentDescription = null,
+                                tint = theme.textColor,
+                                modifier = Modifier.size(18.dp)
+                            )
+                            Spacer(Modifier.width(4.dp))
+                            Text(
+                                text = strings.assignColorTag,
+                                color = theme.textColor,
+                                fontSize = 13.sp
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (showAiDialog) {
+        // In checklist mode the assistant sees only item texts, one per line, and checked state is
+        // dropped. For example, items "Milk" and "Eggs" become "Milk\nEggs".
+        val targetText = if (isChecklist) {
+            checklistItems.joinToString("\n") { it.text }
+        } else {
+            content
+        }
+
+        AiAssistantDialog(
+            targetText = targetText
+                ,
+            strings = strings,
+            currentLanguage = currentLanguage,
+            aiAssistant = aiAssistant,
+            onInsertResponse = { responseText ->
+                val mutableId = UUID.randomUUID().toString()
+                if (isChecklist) {
+                    // Only lines that start with "-" after trimming become items. For example, "-
+                    // Buy milk" becomes "Buy milk". "- [x] Done" becomes the text "[x] Done"
+                    // marked checked: the marker stays in the text, and "[X]" also matches because
+                    // the check ignores case. Ids are this insert's UUID plus "_" plus the index
+                    // among kept lines.
+                    val parsedResponsed = responseText.lines()
+                        .filter { it.isNotBlank() && it.trim().startsWith("-") }
+                        .mapIndexed { index, line ->
+                            val clean = line.trim().removePrefix("-").trim()
+                            ChecklistItem(
+                                id = "${mutableId}_$index",
+                                text = clean,
+                                isChecked = clean.startsWith("[x]", true) || clean.endsWith("[x]", true)
+                            )
+                        }
+                    // If no line starts with "-", nothing is inserted and nothing is saved.
+                    if (parsedResponsed.isNotEmpty()) {
+                        val newList = checklistItems + parsedResponsed
+                        checklistItems = newList
+                        onSaveNote(title, content, newList)
+                    }
+                } else {
+                    // The response is appended after a blank line. For example, "Notes" plus
+                    // "Idea" becomes "Notes\n\nIdea". Empty content is replaced outright.
+                    val updatedString = if (content.isNotEmpty()) {
+                        "$content\n\n$responseText"
+                    } else {
+                        responseText
+                    }
+                    content = updatedString
+                    onSaveNote(title, updatedString, checklistItems)
+                }
+            },
+            onReplaceContent = { responseText ->
+                if (isChecklist) {
+                    // Same line rule as insert, but each item gets its own UUID before the index.
+                    val parsedResponsed = responseText.lines()
+                        .filter { it.isNotBlank() && it.trim().startsWith("-") }
+                        .mapIndexed { index, line ->
+                            val clean = line.trim().removePrefix("-").trim()
+                            ChecklistItem(
+                                id = "${UUID.randomUUID()}_$index",
+                                text = clean,
+                                isChecked = clean.startsWith("[x]", true) || clean.endsWith("[x]", true)
+                            )
+                        }
+                    if (parsedResponsed.isNotEmpty()) {
+                        // The parsed items replace the whole checklist, including checked state.
+                        checklistItems = parsedResponsed
+                        onSaveNote(title, content, parsedResponsed)
+                    } else {
+                        // A response with no "-" lines switches the note to text mode. The
+                        // response becomes the body and an empty checklist is saved.
+                        isChecklist = false
+                        content = responseText
+                        onSaveNote(title, responseText, emptyList())
+                    }
+                } else {
+                    title = responseText
+                    onSaveNote(responseText, content, checklistItems)
+                }
+            },
+            onDismiss = { showAiDialog = false }
+        )
+    }
+
+    if (showFolderDialog) {
+        // Picking a row applies the move and closes the dialog, so there is no confirm action.
+        AlertDialog(
+            onDismissRequest = { showFolderDialog = false },
+            title = { Text(strings.moveToFolder) },
+            text = {
+                LazyColumn {
+                    items(folders) { folder ->
+                        val isCurrent = folder.id == note.folderId
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    // Tapping the row or its radio button does the same thing.
+                                    // Choosing the current folder still calls onMoveToFolder.
+                                    onMoveToFolder(note, folder.id)
+                                    showFolderDialog = false
+                                }
+                                .padding(12.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            RadioButton(
+                                selected = isCurrent,
+                                onClick = {
+                                    onMoveToFolder(note, folder.id)
+                                    showFolderDialog = false
+                                }
+                            )
+                            Spacer(Modifier.width(8.dp))
+                            Text(
+                                text = folder.name
+                            )
+                        }
+                    }
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { showFolderDialog = false }) {
+                    Text(strings.cancel)
+                }
+            },
+            confirmButton = {}
+        )
+    }
+
+    if (showTagDialog) {
+        // Picking a tag applies it and closes the dialog.
+        AlertDialog(
+            onDismissRequest = { showTagDialog = false },
+            title = { Text(strings.assignColorTag) },
+            text = {
+                LazyColumn {
+                    // Tags are matched to the note by name through note.tagName, so two tags with
+                    // the same name both show as selected.
+                    items(tags) { tagEntity ->
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    onSetTag(note, tagEntity.name)
+                                    showTagDialog = false
+                                }
+                                .padding(vertical = 10.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            RadioButton(
+                                selected = note.tagName == tagEntity.name,
+                                onClick = {
+                                    onSetTag(note, tagEntity.name)
+                                    showTagDialog = false
+                                }
+                            )
+                            Spacer(Modifier.width(8.dp))
+                            Surface(
+                                shape = RoundedCornerShape(12.dp),
+                                color = Color(android.graphics.Color.parseColor(tagEntity.colorHex)),
+                                modifier = Modifier.padding(end = 12.dp)
+                            ) {
+                                Box(Modifier.size(12.dp))
+                            }
+                            Text(
+                                text = tagEntity.name,
+                                fontWeight = FontWeight.Medium
+                            )
+                        }
+                    }
+
+                    // A final row clears the tag by passing null. It is selected whenever
+                    // note.tagName is null.
+                    item {
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    onSetTag(note, null)
+                                    showTagDialog = false
+                                }
+                                .padding(vertical = 10.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            RadioButton(
+                                selected = note.tagName == null,
+                                onClick = {
+                                    onSetTag(note, null)
+                                    showTagDialog = false
+                                }
+                            )
+                            Spacer(Modifier.width(8.dp))
+                            Text(
+                                text = "None / Remover"
+                            )
+                        }
+                    }
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { showTagDialog = false }) {
+                    Text(strings.cancel)
+                }
+            },
+            confirmButton = {}
+        )
+    }
+}

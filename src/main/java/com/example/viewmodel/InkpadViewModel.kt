@@ -1,0 +1,699 @@
+package com.example.viewmodel
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.ai.InkpadAiAssistant
+import com.example.data.cloud.BackupFileManager
+import com.example.data.cloud.CloudSyncManager
+import com.example.data.cloud.InkpadZipManager
+import com.example.data.cloud.ZipImportResult
+import com.example.data.local.AppDatabase
+import com.example.data.model.ChecklistItem
+import com.example.data.model.ChecklistJsonConverter
+import com.example.data.model.FolderEntity
+import com.example.data.model.NoteEntity
+import com.example.data.model.TagEntity
+import com.example.localization.AppLanguage
+import com.example.localization.LocalizationManager
+import com.example.localization.Strings
+import com.example.ui.theme.InkpadFont
+import com.example.ui.theme.InkpadThemeId
+import com.example.ui.theme.InkpadThemes
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class InkpadViewModel(application: Application) : AndroidViewModel(application) {
+    private val db = AppDatabase.getDatabase(application)
+    private val noteDao = db.noteDao()
+    private val folderDao = db.folderDao()
+    private val tagDao = db.tagDao()
+    private val cloudManager = CloudSyncManager(application)
+
+    // AI Assistant Instance
+    val aiAssistant = InkpadAiAssistant()
+
+    // --- Navigasyon & Aktif Durum ---
+    private val _currentScreen = MutableStateFlow<Screen>(Screen.Main)
+    val currentScreen = _currentScreen.asStateFlow()
+
+    private val _activeNote = MutableStateFlow<NoteEntity?>(null)
+    val activeNote = _activeNote.asStateFlow()
+
+    // --- Dil & Ayarlar (Settings) ---
+    private val _language = MutableStateFlow(AppLanguage.TR)
+    val language = _language.asStateFlow()
+
+    val strings: StateFlow<Strings> = language.map { lang ->
+        LocalizationManager.getStrings(lang)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, LocalizationManager.turkish)
+
+    // --- Cloud Backup (JSON Yedekleme) ---
+    private val _userEmail = MutableStateFlow(cloudManager.getCurrentEmail() ?: "")
+    val userEmail = _userEmail.asStateFlow()
+
+    private val _isLoggedIn = MutableStateFlow(cloudManager.isLoggedIn() && !cloudManager.getCurrentEmail().isNullOrBlank())
+    val isLoggedIn = _isLoggedIn.asStateFlow()
+
+    private val _isSyncing = MutableStateFlow(false)
+    val isSyncing = _isSyncing.asStateFlow()
+
+    private val _lastSyncTime = MutableStateFlow(cloudManager.getLastSyncTime())
+    val lastSyncTime = _lastSyncTime.asStateFlow()
+
+    private val _autoSyncEnabled = MutableStateFlow(cloudManager.getAutoSyncEnabled())
+    val autoSyncEnabled = _autoSyncEnabled.asStateFlow()
+
+    private val _syncMessage = MutableStateFlow<String?>(null)
+    val syncMessage = _syncMessage.asStateFlow()
+
+    // --- Görsel Tema ve Tasarım Ayarları (SharedPreferences Destekli) ---
+    private val appPrefs = application.getSharedPreferences("smartnotes_prefs", Context.MODE_PRIVATE)
+
+    private val _currentTheme = MutableStateFlow(
+        try {
+            val themeName = appPrefs.getString("selected_theme", InkpadThemeId.BLUE.name) ?: InkpadThemeId.BLUE.name
+            InkpadThemes.getTheme(InkpadThemeId.valueOf(themeName))
+        } catch (e: Exception) {
+            InkpadThemes.blue
+        }
+    )
+    val currentTheme = _currentTheme.asStateFlow()
+
+    private val _currentFont = MutableStateFlow(InkpadFont.ROBOTO)
+    val currentFont = _currentFont.asStateFlow()
+
+    private val _fontSize = MutableStateFlow(22f)
+    val fontSize = _fontSize.asStateFlow()
+
+    private val _linedPaperEnabled = MutableStateFlow(true)
+    val linedPaperEnabled = _linedPaperEnabled.asStateFlow()
+
+    private val _strikethroughEnabled = MutableStateFlow(true)
+    val strikethroughEnabled = _strikethroughEnabled.asStateFlow()
+
+    /** Notlarda "son değişiklik" zaman etiketinin gösterilip gösterilmeyeceği */
+    private val _showLastModified = MutableStateFlow(true)
+    val showLastModified = _showLastModified.asStateFlow()
+
+    /** Ana liste ekranında not metninin özet/önizleme satırı gösterilsin mi? */
+    private val _showContentPreview = MutableStateFlow(true)
+    val showContentPreview = _showContentPreview.asStateFlow()
+
+    // --- Güvenlik (PIN Lock) ---
+    private val _pinCode = MutableStateFlow("1234")
+    val pinCode = _pinCode.asStateFlow()
+
+    private val _isPinLockEnabled = MutableStateFlow(false)
+    val isPinLockEnabled = _isPinLockEnabled.asStateFlow()
+
+    private val _isAppLocked = MutableStateFlow(false)
+    val isAppLocked = _isAppLocked.asStateFlow()
+
+    // --- Sıralama ve Filtreleme Durumları ---
+    private val _searchQuery = MutableStateFlow("")
+    val searchQuery = _searchQuery.asStateFlow()
+
+    private val _selectedFolderId = MutableStateFlow<Long?>(null) // null means "All Notes"
+    val selectedFolderId = _selectedFolderId.asStateFlow()
+
+    private val _selectedTag = MutableStateFlow<String?>(null) // null means "All Tags"
+    val selectedTag = _selectedTag.asStateFlow()
+
+    // --- SQLite Canlı Flow Kaynakları ---
+    val allActiveNotes = noteDao.getAllActiveNotes().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val trashNotes = noteDao.getTrashNotes().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val allFolders = folderDao.getAllFolders().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val allTags = tagDao.getAllTags().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    // Liste Ekranı için Dinamik Filtrelenmiş Notlar Listesi
+    val displayedNotes: StateFlow<List<NoteEntity>> = combine(
+        allActiveNotes,
+        searchQuery,
+        selectedFolderId,
+        selectedTag
+    ) { notes, query, folderId, tag ->
+        notes.filter { note ->
+            val query = query.lowercase().trim()
+            val matchesSearch = (note.title.lowercase().contains(query, true) ||
+                    note.content.lowercase().contains(query, true))
+            
+            val matchesFolder = if (folderId == null) true else (note.folderId == folderId)
+            val matchesTag = tag == null || note.tags.split(",").map { it.trim() }.contains(tag)
+
+            matchesSearch && matchesFolder && matchesTag
+        }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    init {
+        seedInitialDataIfEmpty()
+    }
+
+    // --- EYLEMLER (ACTIONS) ---
+
+    fun navigateTo(screen: Screen) {
+        _currentScreen.value = screen
+    }
+
+    fun openNote(noteId: Long) {
+        viewModelScope.launch {
+            val note = noteDao.getNoteById(noteId)
+            _activeNote.value = note
+            _currentScreen.value = Screen.Editor(noteId)
+        }
+    }
+
+    fun createNewNote(isChecklist: Boolean = false) {
+        viewModelScope.launch {
+            val newNote = NoteEntity(
+                title = "",
+                content = "",
+                isChecklist = isChecklist,
+                checklistJson = if (isChecklist) ChecklistJsonConverter.toJson(listOf(ChecklistItem(text = ""))) else null
+            )
+            val newId = noteDao.insertNote(newNote)
+            openNote(newId)
+
+            // Trigger Cloud Backup automatically
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun saveActiveNote(title: String, content: String, checklistItems: List<ChecklistItem>? = null) {
+        val currentNote = _activeNote.value ?: return
+        val newChecklistJson = if (checklistItems != null) {
+            ChecklistJsonConverter.toJson(checklistItems) ?: currentNote.checklistJson
+        } else {
+            currentNote.checklistJson
+        }
+
+        val updated = currentNote.copy(
+            title = title,
+            content = content,
+            checklistJson = newChecklistJson,
+            updatedAt = System.currentTimeMillis()
+        )
+        _activeNote.value = updated
+        viewModelScope.launch {
+            noteDao.updateNote(updated)
+            // Trigger Cloud Backup automatically on save
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun togglePin(note: NoteEntity) {
+        viewModelScope.launch {
+            noteDao.updateNote(note.copy(isPinned = !note.isPinned))
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /**
+     * Notu doğrudan silmez; çöp kutusuna gönderir.
+     */
+    fun moveToTrash(note: NoteEntity) {
+        viewModelScope.launch {
+            noteDao.moveToTrash(note.id)
+            if (_currentScreen.value is Screen.Editor) _currentScreen.value = Screen.Main
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /**
+     * Çoklu notları çöp kutusuna taşır.
+     */
+    fun moveMultipleNotesToTrash(noteIds: Set<Long>) {
+        if (noteIds.isEmpty()) return
+        viewModelScope.launch {
+            noteDao.moveNotesToTrash(noteIds.toList())
+            // Aktif not silindiyse editörden çık
+            if (_activeNote.value?.id in noteIds) _currentScreen.value = Screen.Main
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /**
+     * Seçilen notları kalıcı olarak siler.
+     */
+    fun deleteMultipleNotesPermanently(noteIds: Set<Long>) {
+        if (noteIds.isEmpty()) return
+        viewModelScope.launch {
+            noteDao.deleteNotesPermanently(noteIds.toList())
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /** Çöp kutusundan notu geri yükler. */
+    fun restoreNote(note: NoteEntity) {
+        viewModelScope.launch {
+            noteDao.restoreFromTrash(note.id)
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /** Notu kalıcı olarak siler. */
+    fun deletePermanently(note: NoteEntity) {
+        viewModelScope.launch {
+            noteDao.deleteNote(note)
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    /** Çöp kutusunu tamamen boşaltır. */
+    fun emptyTrash() {
+        viewModelScope.launch {
+            noteDao.emptyTrash()
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun duplicateNote(note: NoteEntity) {
+        viewModelScope.launch {
+            val copy = note.copy(
+                id = 0,
+                title = "${note.title} (Kopya)",
+                updatedAt = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis()
+            )
+            noteDao.insertNote(copy)
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun moveNoteToFolder(note: NoteEntity, folderId: Long?) {
+        viewModelScope.launch {
+            noteDao.updateNote(note.copy(folderId = folderId))
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun setNoteTag(note: NoteEntity, tagName: String) {
+        viewModelScope.launch {
+            noteDao.updateNote(note.copy(tags = tagName))
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    // --- Klasör CRUD ---
+    fun createFolder(name: String) {
+        if (name.isBlank()) return
+        viewModelScope.launch {
+            folderDao.insertFolder(FolderEntity(name = name.trim()))
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun deleteFolder(folder: FolderEntity) {
+        viewModelScope.launch {
+            folderDao.deleteFolder(folder)
+            if (_selectedFolderId.value == folder.id) _selectedFolderId.value = null
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    // --- Etiket CRUD ---
+    fun createTag(name: String, colorHex: String) {
+        if (name.isBlank()) return
+        viewModelScope.launch {
+            tagDao.insertTag(TagEntity(name = name.trim(), color = colorHex))
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun deleteTag(tag: TagEntity) {
+        viewModelScope.launch {
+            tagDao.deleteTag(tag)
+            if (_selectedTag.value == tag.name) _selectedTag.value = null
+            if (_autoSyncEnabled.value) triggerCloudBackup()
+        }
+    }
+
+    fun selectFolder(folderId: Long?) {
+        _selectedFolderId.value = folderId
+        _selectedTag.value = null
+        _currentScreen.value = Screen.Main
+    }
+
+    fun selectTag(tagName: String?) {
+        _selectedTag.value = tagName
+        _selectedFolderId.value = null
+        _currentScreen.value = Screen.Main
+    }
+
+    fun setSearchQuery(query: String) {
+        _searchQuery.value = query
+    }
+
+    // --- Ayar Modifikasyonları ---
+    fun setTheme(themeId: InkpadThemeId) {
+        appPrefs.edit().putString("selected_theme", themeId.name).apply()
+        _currentTheme.value = InkpadThemes.getTheme(themeId)
+        triggerCloudBackup()
+    }
+
+    fun setFont(font: InkpadFont) {
+        _currentFont.value = font
+        triggerCloudBackup()
+    }
+
+    fun setFontSize(size: Float) {
+        _fontSize.value = size
+        triggerCloudBackup()
+    }
+
+    fun setLinedPaper(enabled: Boolean) {
+        _linedPaperEnabled.value = enabled
+        triggerCloudBackup()
+    }
+
+    fun setStrikethrough(enabled: Boolean) {
+        _strikethroughEnabled.value = enabled
+        triggerCloudBackup()
+    }
+
+    fun setShowLastModified(enabled: Boolean) {
+        _showLastModified.value = enabled
+    }
+
+    fun setShowContentPreview(enabled: Boolean) {
+        _showContentPreview.value = enabled
+    }
+
+    fun setLanguage(lang: AppLanguage) {
+        _language.value = lang
+        triggerCloudBackup()
+    }
+
+    fun setAutoSync(enabled: Boolean) {
+        _autoSyncEnabled.value = enabled
+        cloudManager.setAutoSyncEnabled(enabled)
+    }
+
+    fun setPinLock(enabled: Boolean, code: String = "1234") {
+        _isPinLockEnabled.value = enabled
+        _pinCode.value = code
+    }
+
+    fun unlockApp(enteredPin: String): Boolean {
+        if (enteredPin == _pinCode.value) {
+            _isAppLocked.value = false
+            return true
+        }
+        return false
+    }
+
+    // --- E-Posta Bulut Yedekleme ve Senkronizasyon ---
+    fun loginWithEmail(email: String) {
+        val cleanEmail = email.trim()
+        if (cleanEmail.isBlank()) return
+
+        viewModelScope.launch {
+            _isSyncing.value = true
+            _userEmail.value = cleanEmail
+            cloudManager.setCurrentEmail(cleanEmail)
+            cloudManager.setLoggedIn(true)
+            _isLoggedIn.value = true
+
+            // 1. Yerel veritabanında şu anki notlar nelerdir? (Örn: Seed edilmiş sahte notlar mı?)
+            val localNotes = noteDao.getAllNotesDirect()
+            
+            // 2. Bulutta bu e-postaya ait bir yedek var mı?
+            val cloudBackup = cloudManager.getCloudBackup(cleanEmail)
+
+            if (cloudBackup == null) {
+                // Daha önce hiç yedeği yok. Yerel notları buluta aktar.
+                val notes = noteDao.getAllNotesDirect()
+                val folders = folderDao.getAllFoldersDirect()
+                val tags = tagDao.getAllTagsDirect()
+                cloudManager.backupToCloud(
+                    cleanEmail, notes, folders, tags,
+                    _currentTheme.value.id.name, _currentFont.value.name, _fontSize.value,
+                    _linedPaperEnabled.value, _strikethroughEnabled.value, _language.value.code
+                )
+                _lastSyncTime.value = System.currentTimeMillis()
+                _syncMessage.value = strings.value.cloudBackupSuccess
+            } else {
+                // Bulutta yedek mevcut! Yerel DB ile birleştir (merge) veya uygulamayı taze yükleme gibi sıfırla
+                // Eğer yerel veritabanında en fazla 3 adet varsayılan not varsa temizleyip yedeği geri yükleyelim:
+                val isFreshStart = localNotes.size <= 3 && localNotes.all { it.title.contains("Hoş Geldiniz", true) || it.title.contains("Alışveriş", true) || it.title.contains("Elif", true) }
+                
+                if (isFreshStart || localNotes.isEmpty()) {
+                    // Sıfırdan yükleme gibi davran, varsayılanları temizle ve buluttakini çek
+                    cloudManager.wipeLocalDatabase(db)
+                    noteDao.insertAll(cloudBackup.notes)
+                    folderDao.insertAll(cloudBackup.folders)
+                    tagDao.insertAll(cloudBackup.tags)
+                } else {
+                    // Yerelde kullanıcının kendi notları var. Birleştirelim:
+                    // Bulutta olup yerelde olmayan varsa onları ekleyelim
+                    val localTitles = localNotes.map { it.title.trim().lowercase() }.toSet()
+                    val notesToImport = cloudBackup.notes.filterNot { localTitles.contains(it.title.trim().lowercase()) }
+                    if (notesToImport.isNotEmpty()) {
+                        noteDao.insertAll(notesToImport)
+                    }
+                    // Etiket ve klasörleri de birleştir
+                    folderDao.insertAll(cloudBackup.folders)
+                    tagDao.insertAll(cloudBackup.tags)
+                    
+                    // Güncel birleşik durumu hemen buluta tekrar gönder
+                    val mergedNotes = noteDao.getAllNotesDirect()
+                    val mergedFolders = folderDao.getAllFoldersDirect()
+                    val mergedTags = tagDao.getAllTagsDirect()
+                    cloudManager.backupToCloud(
+                        cleanEmail, mergedNotes, mergedFolders, mergedTags,
+                        _currentTheme.value.id.name, _currentFont.value.name, _fontSize.value,
+                        _linedPaperEnabled.value, _strikethroughEnabled.value, _language.value.code
+                    )
+                }
+
+                // Buluttaki ayar tercihlerini de yükle
+                try {
+                    val savedTheme = InkpadThemeId.valueOf(cloudBackup.themeId)
+                    _currentTheme.value = InkpadThemes.getTheme(savedTheme)
+                } catch (e: Exception) {}
+                
+                try {
+                    _currentFont.value = InkpadFont.valueOf(cloudBackup.fontName)
+                } catch (e: Exception) {}
+                
+                _fontSize.value = cloudBackup.fontSize
+                _linedPaperEnabled.value = cloudBackup.linedPaper
+                _strikethroughEnabled.value = cloudBackup.strikethrough
+                
+                val restoredLang = AppLanguage.values().find { it.code == cloudBackup.languageCode } ?: AppLanguage.TR
+                _language.value = restoredLang
+                
+                _lastSyncTime.value = cloudBackup.timestamp
+                _syncMessage.value = strings.value.cloudRestoreSuccess
+            }
+            _isSyncing.value = false
+        }
+    }
+
+    fun logoutAndResetApp() {
+        viewModelScope.launch {
+            _isSyncing.value = true
+            val email = _userEmail.value
+            
+            // Çıkış yapmadan önce son bir kez tüm verileri buluta yedekle
+            val notes = noteDao.getAllNotesDirect()
+            val folders = folderDao.getAllFoldersDirect()
+            val tags = tagDao.getAllTagsDirect()
+            cloudManager.backupToCloud(
+                email, notes, folders, tags,
+                _currentTheme.value.id.name, _currentFont.value.name, _fontSize.value,
+                _linedPaperEnabled.value, _strikethroughEnabled.value, _language.value.code
+            )
+
+            // Sonra yerel veritabanını tamamen sil
+            cloudManager.wipeLocalDatabase(db)
+            cloudManager.setLoggedIn(false)
+            _isLoggedIn.value = false
+            _activeNote.value = null
+            _selectedFolderId.value = null
+            _selectedTag.value = null
+            _currentScreen.value = Screen.Main
+            _syncMessage.value = "Uygulama sıfırlandı. Yeniden giriş yaptığınızda notlarınız geri gelecektir."
+            _isSyncing.value = false
+        }
+    }
+
+    fun syncNow() {
+        viewModelScope.launch {
+            _isSyncing.value = true
+            triggerCloudBackup()
+            _lastSyncTime.value = System.currentTimeMillis()
+            cloudManager.setLastSyncTime(_lastSyncTime.value)
+            _syncMessage.value = strings.value.cloudBackupSuccess
+            _isSyncing.value = false
+        }
+    }
+
+    private fun triggerCloudBackup() {
+        if (!_isLoggedIn.value) return
+        viewModelScope.launch {
+            val email = _userEmail.value
+            val notes = noteDao.getAllNotesDirect()
+            val folders = folderDao.getAllFoldersDirect()
+            val tags = tagDao.getAllTagsDirect()
+            cloudManager.backupToCloud(
+                email, notes, folders, tags,
+                _currentTheme.value.id.name, _currentFont.value.name, _fontSize.value,
+                _linedPaperEnabled.value, _strikethroughEnabled.value, _language.value.code
+            )
+        }
+    }
+
+    fun dismissSyncMessage() {
+        _syncMessage.value = null
+    }
+
+    // --- ZIP yedekleme / içe aktarma ---
+    private val _zipOperationMessage = MutableStateFlow<String?>(null)
+    val zipOperationMessage = _zipOperationMessage.asStateFlow()
+
+    fun dismissZipMessage() { _zipOperationMessage.value = null }
+
+    /** ZIP yedeğini ByteArray olarak üretir (paylaşım / Downloads için). */
+    suspend fun exportZipBytes(): ByteArray {
+        val notes = noteDao.getAllNotesDirect()
+        val folders = folderDao.getAllFoldersDirect()
+        val tags = tagDao.getAllTagsDirect()
+        return InkpadZipManager.createExportZip(notes, folders, tags)
+    }
+
+    /**
+     * ZIP yedeğini Downloads klasörüne kaydeder.
+     */
+    fun exportToDownloads(onResult: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            val bytes = exportZipBytes()
+            val (ok, message) = BackupFileManager.saveZipToDownloads(getApplication(), bytes)
+            _zipOperationMessage.value = if (ok) "Yedekleme başarılı: $message" else "Hata: $message"
+            onResult(ok, message)
+        }
+    }
+
+    /**
+     * ZIP yedeğini kullanıcının seçtiği bir konuma ([uri]) yazar.
+     */
+    fun exportToUri(uri: Uri, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val bytes = exportZipBytes()
+            val ok = BackupFileManager.writeZipToUri(getApplication(), uri, bytes)
+            _zipOperationMessage.value = if (ok) "ZIP dosyası seçilen konuma başarıyla kaydedildi!" else "Seçilen konuma kaydedilemedi."
+            onResult(ok)
+        }
+    }
+
+    /** Seçilen ZIP dosyasını içe aktarır. */
+    fun importFromZipUri(uri: Uri, onResult: (ZipImportResult) -> Unit) {
+        viewModelScope.launch {
+            val bytes = BackupFileManager.readBytesFromUri(getApplication(), uri)
+            val result = if (bytes == null || bytes.isEmpty()) {
+                ZipImportResult(false, message = "Dosya okunamadı veya boş.")
+            } else {
+                InkpadZipManager.importFromZipBytes(bytes, db)
+            }
+            _zipOperationMessage.value = result.message
+            if (result.success && _autoSyncEnabled.value) triggerCloudBackup()
+            onResult(result)
+        }
+    }
+
+    /** Tüm notları, klasörleri ve etiketleri JSON olarak döndürür. */
+    suspend fun getExportJson(): String {
+        val notes = noteDao.getAllNotesDirect()
+        val folders = folderDao.getAllFoldersDirect()
+        val tags = tagDao.getAllTagsDirect()
+        return cloudManager.exportAllAsJson(notes, folders, tags)
+    }
+
+    private fun seedInitialDataIfEmpty() {
+        viewModelScope.launch {
+            val dbNotes = noteDao.getAllNotesDirect()
+            if (dbNotes.isEmpty()) {
+                // Seed some initial folders
+                folderDao.insertFolder(FolderEntity(name = "Kişisel"))
+                folderDao.insertFolder(FolderEntity(name = "İş"))
+                folderDao.insertFolder(FolderEntity(name = "Finans"))
+
+                // Seed initial tags
+                tagDao.insertTag(TagEntity(name = "Tarifler", color = "#FF5722"))
+                tagDao.insertTag(TagEntity(name = "Listeler", color = "#4CAF50"))
+                tagDao.insertTag(TagEntity(name = "İş", color = "#2196F3"))
+                tagDao.insertTag(TagEntity(name = "Önemli", color = "#E91E63"))
+
+                // Prepare demo checklist
+                val checklist1 = listOf(
+                    ChecklistItem(text = "Daniel'den tarifleri al", isChecked = true),
+                    ChecklistItem(text = "Çantaları hazırla", isChecked = false),
+                    ChecklistItem(text = "Laura ile buluş", isChecked = false),
+                    ChecklistItem(text = "PASAPORTU UNUTMA!", isChecked = false)
+                )
+                val checklistJson1 = ChecklistJsonConverter.toJson(checklist1)
+
+                // Seed demo notes
+                val defaultNotes = listOf(
+                    NoteEntity(
+                        title = "FOX",
+                        content = "FOX kanal listesi ve yayın akışı notları.\nFavori diziler ve haber bülteni saatleri.",
+                        tags = "Önemli",
+                        isPinned = true
+                    ),
+                    NoteEntity(
+                        title = "CK Akdeniz Elektrik Faturası",
+                        content = "Abone no: 4892104\nSon ödeme tarihi: 15'i\nOtomatik ödeme talimatı verildi.",
+                        tags = "İş",
+                        isPinned = true
+                    ),
+                    NoteEntity(
+                        title = "Selim Abi Alınan",
+                        content = "Tamir takımı, 3 metre uzatma kablosu, yedek anahtar teslim edildi."
+                    ),
+                    NoteEntity(
+                        title = "Medikamentenliste",
+                        content = "Morgens: Vitamin D3, Omega 3\nAbends: Magnesium 400mg\nTrinken: Mindestens 2.5 Liter Wasser.",
+                        tags = "Tarifler",
+                        isPinned = false
+                    ),
+                    NoteEntity(
+                        title = "Yapılacaklar Listesi",
+                        content = "Günlük görevler",
+                        isChecklist = true,
+                        checklistJson = checklistJson1,
+                        tags = "Listeler",
+                        isPinned = false
+                    ),
+                    NoteEntity(
+                        title = "Telefonrechnung Juni 2025",
+                        content = "Fatura bedeli: 380 TL. Detaylı döküm kontrol edilecek."
+                    ),
+                    NoteEntity(
+                        title = "2024-25-26 Privat",
+                        content = "Yıllık hedefler:\n- Yeni dil öğrenimi (Almanca & Fransızca)\n- Spor salonu haftada 3 gün\n- Kitap okuma hedefi: 24 kitap"
+                    ),
+                    NoteEntity(
+                        title = "Elif & Kerem - Ev",
+                        content = "Boya badana renk seçimi: Fildişi ve adaçayı yeşili.\nMutfak dolapları montaj randevusu: Cuma 14:00."
+                    )
+                )
+
+                noteDao.insertAll(defaultNotes)
+                
+                // If logged in, trigger cloud backup
+                if (_isLoggedIn.value && _userEmail.value.isNotBlank()) {
+                    triggerCloudBackup()
+                }
+            }
+        }
+    }
+}
