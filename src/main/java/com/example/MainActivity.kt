@@ -1,10 +1,14 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
@@ -35,6 +39,14 @@ import com.example.ui.screens.TrashScreen
 import com.example.viewmodel.InkpadViewModel
 import com.example.viewmodel.Screen
 import kotlinx.coroutines.launch
+
+/** The start: shows [InkpadApp]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { InkpadApp() } }
+    }
+}
 
 @Composable
 fun InkpadApp(
@@ -250,25 +262,25 @@ fun InkpadApp(
                     if (activeN != null) {
                         NoteEditorScreen(
                             note = activeN,
-                            allFolders = folders,
-                            allTags = tags,
+                            folders = folders,
+                            tags = tags,
                             theme = theme,
                             font = font,
                             fontSize = fontSize,
                             linedPaperEnabled = linedPaperEnabled,
                             strikethroughEnabled = strikethroughEnabled,
                             strings = strings,
-                            language = language,
+                            currentLanguage = language,
                             aiAssistant = viewModel.aiAssistant,
                             onBack = { viewModel.navigateTo(Screen.Main) },
-                            onSave = { title, text, items ->
+                            onSaveNote = { title, text, items ->
                                 viewModel.saveActiveNote(title, text, items)
                             },
-                            onPinToggle = { viewModel.togglePin(it) },
-                            onDeleteToTrash = { viewModel.moveToTrash(it) },
-                            onDuplicateNote = { viewModel.duplicateNote(it) },
-                            onMoveNoteToFolder = { note, folderId -> viewModel.moveNoteToFolder(note, folderId) },
-                            onSetNoteTag = { note, tag -> viewModel.setNoteTag(note, tag) }
+                            onTogglePin = { viewModel.togglePin(it) },
+                            onMoveToTrash = { viewModel.moveToTrash(it) },
+                            onDuplicate = { viewModel.duplicateNote(it) },
+                            onMoveToFolder = { note, folderId -> viewModel.moveNoteToFolder(note, folderId) },
+                            onSetTag = { note, tag -> viewModel.setNoteTag(note, tag ?: "") }
                         )
                     }
                 }
@@ -389,21 +401,19 @@ fun InkpadApp(
         // dialog is open. For example, notes "A" with body "x" and "B" with body "y" give "A:
         // x\nB: y".
         val notesListString = notes.joinToString("\n") { "${it.title}: ${it.content}" }
-        // The summary is saved only after createNewNote, because saveActiveNote writes to
-        // whichever note is active at that moment. This relies on createNewNote making the new
-        // note the active one. If the two calls were swapped, the summary would overwrite the note
-        // that was open before. The title is a fixed string, whatever the language setting is.
+        // The summary goes into the new note as createNewNote inserts it, so the note that was
+        // open before is left as it was. The title is a fixed string, whatever the language
+        // setting is.
         AiAssistantDialog(
-            notesText = notesListString,
+            targetText = notesListString,
             strings = strings,
-            language = language,
+            currentLanguage = language,
             aiAssistant = viewModel.aiAssistant,
-            onInsertSum = { sum ->
+            onInsertResponse = { sum ->
                 // Create a brand new quick note with this summary!
-                viewModel.createNewNote(false)
-                viewModel.saveActiveNote("AI Notu", sum, null)
+                viewModel.createNewNote(false, "AI Notu", sum)
             },
-            onReplaceBody = { _ -> },
+            onReplaceContent = { _ -> },
             onDismiss = { showAiAssistantDialog = false }
         )
     }

@@ -109,7 +109,11 @@ object LocalizationManager {
         noNotesFound = "Henüz not bulunmuyor. Yeni bir not veya yapılacaklar listesi oluşturun!",
         trashEmpty = "Çöp kutusu boş.",
         changesSaved = "Değişiklikler kaydedildi",
-        saved = "Kaydedildi"
+        saved = "Kaydedildi",
+        back = "Geri",
+        save = "Kaydet",
+        insert = "Ekle",
+        replace = "Değiştir"
     )
 
     val german = Strings(
@@ -210,7 +214,11 @@ object LocalizationManager {
         noNotesFound = "Keine Notizen vorhanden. Erstellen Sie eine neue Notiz!",
         trashEmpty = "Der Papierkorb ist leer.",
         changesSaved = "Änderungen gespeichert",
-        saved = "Gespeichert"
+        saved = "Gespeichert",
+        back = "Zurück",
+        save = "Speichern",
+        insert = "Einfügen",
+        replace = "Ersetzen"
     )
 
     val english = Strings(
@@ -311,7 +319,11 @@ object LocalizationManager {
         noNotesFound = "No notes found. Create a new note or checklist to begin!",
         trashEmpty = "The trash is empty.",
         changesSaved = "Changes saved",
-        saved = "Saved"
+        saved = "Saved",
+        back = "Back",
+        save = "Save",
+        insert = "Insert",
+        replace = "Replace"
     )
 
     /**
@@ -417,7 +429,11 @@ object LocalizationManager {
         noNotesFound = "Aucune note trouvée. Créez une nouvelle note ou liste !",
         trashEmpty = "La corbeille est vide.",
         changesSaved = "Modifications enregistrées",
-        saved = "Enregistré"
+        saved = "Enregistré",
+        back = "Retour",
+        save = "Enregistrer",
+        insert = "Insérer",
+        replace = "Remplacer"
     )
 
     /**

@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -52,9 +51,8 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     private val _language = MutableStateFlow(AppLanguage.TR)
     val language = _language.asStateFlow()
 
-    val strings: StateFlow<Strings> = language.map { lang ->
-        LocalizationManager.getStrings(lang)
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, LocalizationManager.turkish)
+    val strings: StateFlow<Strings> = LanguageStringsFlow(language)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, LocalizationManager.turkish)
 
     // --- Cloud Backup (JSON Yedekleme) ---
     private val _userEmail = MutableStateFlow(cloudManager.getCurrentEmail() ?: "")
@@ -141,16 +139,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
         selectedFolderId,
         selectedTag
     ) { notes, query, folderId, tag ->
-        notes.filter { note ->
-            val query = query.lowercase().trim()
-            val matchesSearch = (note.title.lowercase().contains(query, true) ||
-                    note.content.lowercase().contains(query, true))
-            
-            val matchesFolder = if (folderId == null) true else (note.folderId == folderId)
-            val matchesTag = tag == null || note.tags.split(",").map { it.trim() }.contains(tag)
-
-            matchesSearch && matchesFolder && matchesTag
-        }
+        displayedNotes(notes, query, folderId, tag)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     init {
@@ -171,18 +160,34 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    fun createNewNote(isChecklist: Boolean = false) {
+    /** Creates a fresh empty note OR checklist and opens it in the editor. */
+    fun createNewNote(isChecklist: Boolean = false, title: String? = null, content: String = "") {
         viewModelScope.launch {
+            // This `when` has no else branch, so adding an AppLanguage value will not compile until it has
+            // a title here.
+            val defaultTitle = when (_language.value) {
+                AppLanguage.TR -> if (isChecklist) "Yeni Liste" else "Yeni Not"
+                AppLanguage.EN -> if (isChecklist) "New Checklist" else "New Note"
+                AppLanguage.DE -> if (isChecklist) "Neue Checkliste" else "Neue Notiz"
+                AppLanguage.FR -> if (isChecklist) "Nouvelle liste" else "Nouvelle note"
+            }
+            // A checklist starts with one blank unchecked item; a plain note stores the JSON of an empty
+            // list.
+            val emptyChecklist = if (isChecklist) listOf(ChecklistItem(text = "", isChecked = false)) else emptyList()
             val newNote = NoteEntity(
-                title = "",
-                content = "",
+                title = title ?: defaultTitle,
+                content = content,
                 isChecklist = isChecklist,
-                checklistJson = if (isChecklist) ChecklistJsonConverter.toJson(listOf(ChecklistItem(text = ""))) else null
+                checklistJson = ChecklistJsonConverter.toJson(emptyChecklist),
+                folderId = _selectedFolderId.value,
+                tags = _selectedTag.value ?: ""
             )
-            val newId = noteDao.insertNote(newNote)
-            openNote(newId)
-
-            // Trigger Cloud Backup automatically
+            val id = noteDao.insertNote(newNote)
+            // The note is read back by the id returned from insert, so the active note carries that id
+            // rather than newNote's.
+            val inserted = noteDao.getNoteById(id)
+            _activeNote.value = inserted
+            _currentScreen.value = Screen.Editor(id)
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
@@ -198,6 +203,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
         val updated = currentNote.copy(
             title = title,
             content = content,
+            isChecklist = checklistItems != null,
             checklistJson = newChecklistJson,
             updatedAt = System.currentTimeMillis()
         )
@@ -211,8 +217,17 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
 
     fun togglePin(note: NoteEntity) {
         viewModelScope.launch {
-            noteDao.updateNote(note.copy(isPinned = !note.isPinned))
-            if (_autoSyncEnabled.value) triggerCloudBackup()
+            // Pinning also bumps updatedAt, and the row is saved before any backup starts.
+            val updatedNote = note.copy(
+                isPinned = !note.isPinned,
+                updatedAt = System.currentTimeMillis()
+            )
+            noteDao.updateNote(updatedNote)
+            
+            // Back up the change right away when auto-sync is on
+            if (_autoSyncEnabled.value) {
+                triggerCloudBackup()
+            }
         }
     }
 
@@ -221,8 +236,13 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun moveToTrash(note: NoteEntity) {
         viewModelScope.launch {
-            noteDao.moveToTrash(note.id)
-            if (_currentScreen.value is Screen.Editor) _currentScreen.value = Screen.Main
+            // Trashing also unpins the note, and restoreNote does not pin it again.
+            val updated = note.copy(isDeleted = true, isPinned = false, updatedAt = System.currentTimeMillis())
+            noteDao.updateNote(updated)
+            // Only the screen changes; _activeNote still holds the trashed note.
+            if (_activeNote.value?.id == note.id) {
+                _currentScreen.value = Screen.Main
+            }
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
@@ -254,7 +274,9 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     /** Çöp kutusundan notu geri yükler. */
     fun restoreNote(note: NoteEntity) {
         viewModelScope.launch {
-            noteDao.restoreFromTrash(note.id)
+            // Only isDeleted and updatedAt change, so a pin cleared by trashing stays cleared.
+            val updated = note.copy(isDeleted = false, updatedAt = System.currentTimeMillis())
+            noteDao.updateNote(updated)
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
@@ -275,29 +297,37 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    /** Duplicates an existing note with a new id. */
     fun duplicateNote(note: NoteEntity) {
         viewModelScope.launch {
-            val copy = note.copy(
+            // Only the id and both timestamps are reset; folder, tag, pin and checklist carry over.
+            val duplicate = note.copy(
                 id = 0,
                 title = "${note.title} (Kopya)",
-                updatedAt = System.currentTimeMillis(),
-                createdAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis()
             )
-            noteDao.insertNote(copy)
+            noteDao.insertNote(duplicate)
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
 
     fun moveNoteToFolder(note: NoteEntity, folderId: Long?) {
         viewModelScope.launch {
-            noteDao.updateNote(note.copy(folderId = folderId))
+            val updated = note.copy(folderId = folderId, updatedAt = System.currentTimeMillis())
+            noteDao.updateNote(updated)
+            // The active note is set every time, even when `note` was not the open one.
+            _activeNote.value = updated
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
 
     fun setNoteTag(note: NoteEntity, tagName: String) {
         viewModelScope.launch {
-            noteDao.updateNote(note.copy(tags = tagName))
+            // tagName is stored as given; displayedNotes matches tags ignoring case.
+            val updated = note.copy(tags = tagName, updatedAt = System.currentTimeMillis())
+            noteDao.updateNote(updated)
+            _activeNote.value = updated
             if (_autoSyncEnabled.value) triggerCloudBackup()
         }
     }
@@ -439,7 +469,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                     _linedPaperEnabled.value, _strikethroughEnabled.value, _language.value.code
                 )
                 _lastSyncTime.value = System.currentTimeMillis()
-                _syncMessage.value = strings.value.cloudBackupSuccess
+                _syncMessage.value = strings.value.backupSuccess
             } else {
                 // Bulutta yedek mevcut! Yerel DB ile birleştir (merge) veya uygulamayı taze yükleme gibi sıfırla
                 // Eğer yerel veritabanında en fazla 3 adet varsayılan not varsa temizleyip yedeği geri yükleyelim:
@@ -492,7 +522,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                 _language.value = restoredLang
                 
                 _lastSyncTime.value = cloudBackup.timestamp
-                _syncMessage.value = strings.value.cloudRestoreSuccess
+                _syncMessage.value = strings.value.restoreSuccess
             }
             _isSyncing.value = false
         }
@@ -532,7 +562,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
             triggerCloudBackup()
             _lastSyncTime.value = System.currentTimeMillis()
             cloudManager.setLastSyncTime(_lastSyncTime.value)
-            _syncMessage.value = strings.value.cloudBackupSuccess
+            _syncMessage.value = strings.value.backupSuccess
             _isSyncing.value = false
         }
     }

@@ -15,7 +15,7 @@ fun displayedNotes(
     // with a blank query keeps "Work" notes from every folder.
     return notes.filter { note ->
         val inFolder = folderId == null || note.folderId == folderId
-        val hasTag = tag == null || note.tag.equals(tag, ignoreCase = true)
+        val hasTag = tag == null || note.tags.equals(tag, ignoreCase = true)
         val matchesSearch = query.isBlank() ||
                 note.title.contains(query, ignoreCase = true) ||
                 note.content.contains(query, ignoreCase = true)

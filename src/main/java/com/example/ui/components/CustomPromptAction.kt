@@ -6,7 +6,7 @@ import com.example.ai.AiResult
 import com.example.ai.InkpadAiAssistant
 import com.example.localization.AppLanguage
 
-private suspend fun customPromptAction(
+internal suspend fun customPromptAction(
     assistant: InkpadAiAssistant,
     noteContent: String,
     language: AppLanguage,

@@ -6,7 +6,7 @@ import com.example.ai.AiResult
 import com.example.ai.InkpadAiAssistant
 import com.example.localization.AppLanguage
 
-private suspend fun fixGrammarAction(
+internal suspend fun fixGrammarAction(
     assistant: InkpadAiAssistant,
     noteContent: String,
     language: AppLanguage,

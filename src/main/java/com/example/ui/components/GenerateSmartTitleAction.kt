@@ -7,7 +7,7 @@ import com.example.ai.InkpadAiAssistant
 /**
  * Applies whatever string the assistant returns, then clears loading before dismissing the dialog.
  */
-private suspend fun generateSmartTitleAction(
+internal suspend fun generateSmartTitleAction(
     assistant: InkpadAiAssistant,
     noteContent: String,
     onApplyTitle: (String) -> Unit,

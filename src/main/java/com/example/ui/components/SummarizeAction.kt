@@ -6,7 +6,7 @@ import com.example.ai.AiResult
 import com.example.ai.InkpadAiAssistant
 import com.example.localization.AppLanguage
 
-private suspend fun summarizeAction(
+internal suspend fun summarizeAction(
     assistant: InkpadAiAssistant,
     noteContent: String,
     language: AppLanguage,

@@ -12,6 +12,8 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -20,8 +22,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.ChecklistItem
@@ -46,14 +50,14 @@ private fun onMakeCopyClick(
 
 @Composable
 private fun EditorMenuItemLabelPlainText(strings: Strings) {
-    Text(strings.plainText)
+    Text(strings.viewAsPlainText)
 }
 
 // Switches between checklist and plain text and saves the note right away.
 private fun onToggleChecklistClick(
     showMenu: MutableState<Boolean>,
     isChecklist: MutableState<Boolean>,
-    onSaveNote: (String, String, Boolean) -> Unit,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: MutableState<String>,
     content: MutableState<String>,
     checklistItems: MutableState<List<ChecklistItem>>
@@ -61,7 +65,7 @@ private fun onToggleChecklistClick(
     showMenu.value = false
     // The flag is flipped before persisting so that the save records the new mode.
     isChecklist.value = !isChecklist.value
-    persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
 }
 
 @Composable
@@ -80,7 +84,7 @@ private fun onMoveToTrashClick(
 
 fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
     checklistItems: androidx.compose.runtime.MutableState<List<ChecklistItem>>,
-    onSaveNote: (String, String, Boolean) -> Unit,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: androidx.compose.runtime.MutableState<String>,
     content: androidx.compose.runtime.MutableState<String>,
     isChecklist: androidx.compose.runtime.MutableState<Boolean>,
@@ -93,7 +97,7 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
 ) {
     // Every callback below rebuilds from this list and its index, not from checklistItems.value at
     // call time.
-    val items = currentChecklistItems(checklistItems)
+    val items = readChecklistItems(checklistItems)
     itemsIndexed(items) { index, item ->
         ChecklistItemRow(
             item = item,
@@ -103,11 +107,11 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
             strikethroughEnabled = strikethroughEnabled,
             onToggle = {
                 val newList = items.toMutableList().apply {
-                    this[index] = item.copy(checked = !item.checked)
+                    this[index] = item.copy(isChecked = !item.isChecked)
                 }
                 checklistItems.value = newList
-                if (newList.any { !it.checked } || newList.none { it.checked }) {
-                    persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+                if (newList.any { !it.isChecked } || newList.none { it.isChecked }) {
+                    persist(onSaveNote, title, content, isChecklist, checklistItems)
                 }
             },
             onTextChange = { newText ->
@@ -125,10 +129,10 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
                     removeAt(index)
                 }
                 checklistItems.value = newList
-                persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+                persist(onSaveNote, title, content, isChecklist, checklistItems)
             },
             onFocusLost = {
-                persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+                persist(onSaveNote, title, content, isChecklist, checklistItems)
             }
         )
     }
@@ -166,7 +170,7 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
                         // The hint is drawn only while the field is empty. innerTextField is drawn
                         // in every case, so the cursor stays visible.
                         Text(
-                            text = strings.addItem,
+                            text = strings.addItemPlaceholder,
                             color = theme.subtitleColor.copy(alpha = 0.6f),
                             fontSize = fontSize.sp,
                             fontFamily = font.composeFont
@@ -183,10 +187,10 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
                     onClick = {
                         val list = checklistItems.value.toMutableList()
                         val newId = System.currentTimeMillis()
-                        list.add(ChecklistItem(id = newId, text = newItemText.value))
+                        list.add(ChecklistItem(id = newId.toString(), text = newItemText.value))
                         checklistItems.value = list
                         newItemText.value = ""
-                        persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+                        persist(onSaveNote, title, content, isChecklist, checklistItems)
                     }
                 ) {
                     Icon(
@@ -196,6 +200,39 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
                     )
                 }
             }
+        }
+    }
+}
+
+/** One checklist row: tick box, editable text (saved when it loses focus) and delete. */
+@Composable
+internal fun ChecklistItemRow(
+    item: ChecklistItem,
+    theme: com.example.ui.theme.InkpadPalette,
+    font: com.example.ui.theme.InkpadFont,
+    fontSize: Float,
+    strikethroughEnabled: Boolean,
+    onToggle: () -> Unit,
+    onTextChange: (String) -> Unit,
+    onDelete: () -> Unit,
+    onFocusLost: () -> Unit
+) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = item.isChecked, onCheckedChange = { onToggle() })
+        BasicTextField(
+            value = item.text,
+            onValueChange = onTextChange,
+            modifier = Modifier.weight(1f).onFocusChanged { if (!it.isFocused) onFocusLost() },
+            textStyle = TextStyle(
+                color = theme.textColor,
+                fontSize = fontSize.sp,
+                fontFamily = font.composeFont,
+                textDecoration = if (item.isChecked && strikethroughEnabled) TextDecoration.LineThrough else null
+            ),
+            cursorBrush = SolidColor(theme.accentColor)
+        )
+        IconButton(onClick = onDelete) {
+            Icon(Icons.Default.Close, contentDescription = null, tint = theme.subtitleColor)
         }
     }
 }

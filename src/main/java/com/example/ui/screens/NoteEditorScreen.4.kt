@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoFixHigh
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.Label
+import androidx.compose.material.icons.filled.TextFields
 import androidx.compose.material.icons.filled.Redo
 import androidx.compose.material.icons.filled.Undo
 import androidx.compose.material3.Icon
@@ -27,14 +30,14 @@ import com.example.ui.theme.InkpadFont
 import com.example.ui.theme.InkpadPalette
 
 // Appends the trimmed new item text as a checklist item, clears the input and saves the note.
-fun addChecklistItem(checklistItems: MutableState<List<ChecklistItem>>, newItemText: MutableState<String>, onSaveNote: (String, String, Boolean) -> Unit, title: MutableState<String>, content: MutableState<String>, isChecklist: MutableState<Boolean>) {
+fun addChecklistItem(checklistItems: MutableState<List<ChecklistItem>>, newItemText: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, content: MutableState<String>, isChecklist: MutableState<Boolean>) {
     // The text is read and trimmed before the input is cleared on the next line. `+` builds a new
     // list, so the state gets a new value rather than a mutated one.
-    setChecklistItems(checklistItems, checklistItemsValue(checklistItems) + ChecklistItem(text = newItemTextValue(newItemText).trim()))
+    writeChecklistItems(checklistItems, readChecklistItems(checklistItems) + ChecklistItem(text = readNewItemText(newItemText).trim()))
     // This must come after the append, or the item would be stored with empty text.
-    setNewItemText(newItemText, "")
+    writeNewItemText(newItemText, "")
     // Saving comes last, so the saved note includes the new item and the cleared input.
-    persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
 }
 
 @Composable
@@ -46,10 +49,10 @@ fun addIconContent(theme: InkpadPalette) {
                                         )
                                     }
 
-fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, Boolean) -> Unit, title: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, text: String) {
+fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, text: String) {
     // The state is updated before saving, so the save sees the new text.
-    setContentValue(content, text)
-    persistNote(onSaveNote, title, content, isChecklist, checklistItems)
+    writeContent(content, text)
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
 }
 
 // Shows the content placeholder while the note body is empty, then the text field itself.
@@ -57,9 +60,9 @@ fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, 
 fun contentPlaceholderDecorator(strings: com.example.localization.Strings, font: InkpadFont, fontSize: Float, theme: InkpadPalette, content: MutableState<String>, innerTextField: @Composable () -> Unit) {
                             // The placeholder shows only for an empty string. Whitespace alone
                             // counts as content and hides it.
-                            if (contentValue(content).isEmpty()) {
+                            if (readContent(content).isEmpty()) {
                                 Text(
-                                    text = strings.noteContent,
+                                    text = strings.notePlaceholder,
                                     color = theme.subtitleColor.copy(alpha = 0.6f),
                                     fontSize = fontSize.sp,
                                     fontFamily = font.composeFont
@@ -71,7 +74,7 @@ fun contentPlaceholderDecorator(strings: com.example.localization.Strings, font:
 }
 
 @Composable
-fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, Boolean) -> Unit, title: MutableState<String>, theme: InkpadPalette, showAiDialog: MutableState<Boolean>, strings: com.example.localization.Strings, showTagDialog: MutableState<Boolean>) {
+fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, theme: InkpadPalette, showAiDialog: MutableState<Boolean>, strings: com.example.localization.Strings, showTagDialog: MutableState<Boolean>) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -87,9 +90,9 @@ fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<
                         Icon(Icons.Default.Redo, contentDescription = "Redo", tint = theme.headerContentColor)
                     }
                     // This only raises the flag; the dialog follows the showAiDialog state.
-                    IconButton(onClick = { setShowAiDialog(showAiDialog, true) }) {
+                    IconButton(onClick = { writeShowAiDialog(showAiDialog, true) }) {
                         // This tint is fixed and does not follow the theme.
-                        Icon(Icons.Default.AutoFixHigh, contentDescription = strings.aiAssistant, tint = Color(0xFFFFD54F))
+                        Icon(Icons.Default.AutoFixHigh, contentDescription = strings.aiPowered, tint = Color(0xFFFFD54F))
                     }
                     // The handler is rebuilt only when one of these keys changes. Keying on
                     // onSaveNote means a new save callback is never held stale.
@@ -101,8 +104,28 @@ fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<
                     IconButton(onClick = checklistToggle) {
                         checklistToggleContent(theme, isChecklist)
                     }
-                    IconButton(onClick = { openTagDialog(showTagDialog) }) {
+                    IconButton(onClick = { writeShowTagDialog(showTagDialog, true) }) {
                         tagIcon(theme)
                     }
                 }
+}
+
+// Switches the note between text and checklist and saves it in its new mode.
+fun onChecklistToggle(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>) {
+    writeIsChecklist(isChecklist, !readIsChecklist(isChecklist))
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
+}
+
+@Composable
+fun checklistToggleContent(theme: InkpadPalette, isChecklist: MutableState<Boolean>) {
+    Icon(
+        imageVector = if (isChecklist.value) Icons.Default.TextFields else Icons.Default.Checklist,
+        contentDescription = "Toggle Checklist",
+        tint = theme.headerContentColor
+    )
+}
+
+@Composable
+fun tagIcon(theme: InkpadPalette) {
+    Icon(imageVector = Icons.Default.Label, contentDescription = "Tag", tint = theme.headerContentColor)
 }

@@ -24,18 +24,21 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.example.ai.InkpadAiAssistant
 import com.example.data.model.ChecklistItem
 import com.example.data.model.FolderEntity
 import com.example.data.model.NoteEntity
+import com.example.localization.AppLanguage
 import com.example.localization.LocalStrings
+import com.example.ui.components.AiAssistantDialog
 import com.example.ui.theme.LocalInkpadTheme
 
 @Composable
 fun NoteEditorScreen(
     note: NoteEntity,
     folders: List<FolderEntity>,
-    onSaveNote: (String, String, List<ChecklistItem>) -> Unit,
-    onMoveToFolder: (NoteEntity, String?) -> Unit
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
+    onMoveToFolder: (NoteEntity, Long?) -> Unit
 ) {
     val theme = LocalInkpadTheme.current
     val strings = LocalStrings.current
@@ -88,8 +91,11 @@ fun NoteEditorScreen(
 
     if (showAiDialog) {
         AiAssistantDialog(
-            currentText = if (isChecklist) checklistItems.joinToString("\n") { it.text } else content,
-            onInsertText = { text ->
+            targetText = if (isChecklist) checklistItems.joinToString("\n") { it.text } else content,
+            strings = strings,
+            currentLanguage = AppLanguage.TR,
+            aiAssistant = remember { InkpadAiAssistant() },
+            onInsertResponse = { text ->
                 if (isChecklist) {
                     val lines = text.lines()
                         .filter { it.isNotBlank() }

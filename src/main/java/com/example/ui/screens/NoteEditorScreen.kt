@@ -5,22 +5,22 @@ import com.example.data.model.ChecklistItem
 
 // Read and write helpers for the editor's state cells.
 
-private fun readTitle(title: MutableState<String>) = title.value
+internal fun readTitle(title: MutableState<String>) = title.value
 
-private fun writeTitle(title: MutableState<String>, value: String) {
+internal fun writeTitle(title: MutableState<String>, value: String) {
     // Assigning to a Compose state cell makes composables that read it recompose.
     title.value = value
 }
 
-private fun readContent(content: MutableState<String>) = content.value
+internal fun readContent(content: MutableState<String>) = content.value
 
-private fun writeContent(content: MutableState<String>, value: String) {
+internal fun writeContent(content: MutableState<String>, value: String) {
     content.value = value
 }
 
-private fun readIsChecklist(isChecklist: MutableState<Boolean>) = isChecklist.value
+internal fun readIsChecklist(isChecklist: MutableState<Boolean>) = isChecklist.value
 
-private fun writeIsChecklist(isChecklist: MutableState<Boolean>, value: Boolean) {
+internal fun writeIsChecklist(isChecklist: MutableState<Boolean>, value: Boolean) {
     isChecklist.value = value
 }
 
@@ -32,33 +32,33 @@ internal fun writeChecklistItems(checklistItems: MutableState<List<ChecklistItem
     checklistItems.value = value
 }
 
-private fun readNewItemText(newItemText: MutableState<String>) = newItemText.value
+internal fun readNewItemText(newItemText: MutableState<String>) = newItemText.value
 
-private fun writeNewItemText(newItemText: MutableState<String>, value: String) {
+internal fun writeNewItemText(newItemText: MutableState<String>, value: String) {
     newItemText.value = value
 }
 
-private fun readShowMenu(showMenu: MutableState<Boolean>) = showMenu.value
+internal fun readShowMenu(showMenu: MutableState<Boolean>) = showMenu.value
 
-private fun writeShowMenu(showMenu: MutableState<Boolean>, value: Boolean) {
+internal fun writeShowMenu(showMenu: MutableState<Boolean>, value: Boolean) {
     showMenu.value = value
 }
 
-private fun readShowAiDialog(showAiDialog: MutableState<Boolean>) = showAiDialog.value
+internal fun readShowAiDialog(showAiDialog: MutableState<Boolean>) = showAiDialog.value
 
-private fun writeShowAiDialog(showAiDialog: MutableState<Boolean>, value: Boolean) {
+internal fun writeShowAiDialog(showAiDialog: MutableState<Boolean>, value: Boolean) {
     showAiDialog.value = value
 }
 
-private fun readShowFolderDialog(showFolderDialog: MutableState<Boolean>) = showFolderDialog.value
+internal fun readShowFolderDialog(showFolderDialog: MutableState<Boolean>) = showFolderDialog.value
 
-private fun writeShowFolderDialog(showFolderDialog: MutableState<Boolean>, value: Boolean) {
+internal fun writeShowFolderDialog(showFolderDialog: MutableState<Boolean>, value: Boolean) {
     showFolderDialog.value = value
 }
 
-private fun readShowTagDialog(showTagDialog: MutableState<Boolean>) = showTagDialog.value
+internal fun readShowTagDialog(showTagDialog: MutableState<Boolean>) = showTagDialog.value
 
-private fun writeShowTagDialog(showTagDialog: MutableState<Boolean>, value: Boolean) {
+internal fun writeShowTagDialog(showTagDialog: MutableState<Boolean>, value: Boolean) {
     showTagDialog.value = value
 }
 

@@ -3,6 +3,7 @@ package com.example.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -32,17 +33,18 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.data.model.ChecklistItem
 import com.example.data.model.NoteEntity
 import com.example.localization.Strings
 import com.example.ui.theme.InkpadPalette
 
 @Composable
 internal fun NoteEditorScreenLambda105Lambda104Lambda65(
-    onSaveNote: (String, String, List<String>) -> Unit,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: MutableState<String>,
     content: MutableState<String>,
     isChecklist: MutableState<Boolean>,
-    checklistItems: MutableState<List<String>>,
+    checklistItems: MutableState<List<ChecklistItem>>,
     onBack: () -> Unit,
     theme: InkpadPalette,
     showAiDialog: MutableState<Boolean>,
@@ -81,27 +83,14 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
 
                 // The title is written to state before persist runs, so the save reads the new
                 // text. Every keystroke triggers a save.
-                BasicTextField(
-                    value = title.value,
-                    onValueChange = { t ->
+                NoteTitleField(title.value, theme) { t ->
                         title.value = t
                         persist(onSaveNote, title, content, isChecklist, checklistItems)
-                    },
-                    modifier = Modifier
-                        .weight(1f)
-                        .padding(horizontal = 8.dp),
-                    textStyle = TextStyle(
-                        color = theme.headerContentColor,
-                        fontSize = 18.sp,
-                        fontWeight = FontWeight.Bold
-                    ),
-                    singleLine = true,
-                    cursorBrush = SolidColor(theme.headerContentColor)
-                )
+                }
 
                 // AI Assist Button
                 IconButton(onClick = { showAiDialog.value = true }) {
-                    Icon(Icons.Default.Star, contentDescription = strings.ai)
+                    Icon(Icons.Default.Star, contentDescription = strings.aiPowered)
                 }
 
                 // Save
@@ -123,7 +112,7 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
                         // The label reads note.isPinned from the passed-in entity, not from local
                         // state. It only changes when a new note is supplied.
                         DropdownMenuItem(
-                            text = { Text(if (note.isPinned) strings.unpin else strings.pin) },
+                            text = { Text(if (note.isPinned) strings.unpin else strings.pinToTop) },
                             onClick = {
                                 showMenu.value = false
                                 onTogglePin(note)
@@ -143,13 +132,13 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
                                     // becomes ["a\nb", "c"]. Blank pieces are dropped, so empty
                                     // content gives an empty list.
                                     val items = content.value.split(" ").filter { it.trim().isNotEmpty() }.map { it.trim() }
-                                    checklistItems.value = items
+                                    checklistItems.value = items.map { ChecklistItem(text = it) }
                                     isChecklist.value = true
                                 } else {
                                     // Joins items with line breaks, so converting text to a
                                     // checklist and back turns each space into a newline. An empty
                                     // list gives "". The previous content is overwritten here.
-                                    content.value = checklistItems.value.joinToString("\n")
+                                    content.value = checklistItems.value.joinToString("\n") { it.text }
                                     isChecklist.value = false
                                 }
                                 persist(onSaveNote, title, content, isChecklist, checklistItems)
@@ -168,7 +157,7 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
                         )
                         // Only opens the tag dialog, with no save here.
                         DropdownMenuItem(
-                            text = { Text(strings.tagSymbol) },
+                            text = { Text(strings.tags) },
                             onClick = {
                                 showMenu.value = false
                                 showTagDialog.value = true
@@ -176,7 +165,7 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
                             leadingIcon = { Icon(Icons.Default.LocalOffer, null) }
                         )
                         DropdownMenuItem(
-                            text = { Text(strings.duplicate) },
+                            text = { Text(strings.makeCopy) },
                             onClick = {
                                 showMenu.value = false
                                 onDuplicate(note)
@@ -201,11 +190,11 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
  */
 internal fun NoteEditorScreenLambda105Lambda104Lambda65Lambda64Lambda29Lambda28(
     onBack: () -> Unit,
-    onSaveNote: (String, String, List<String>) -> Unit,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: MutableState<String>,
     content: MutableState<String>,
     isChecklist: MutableState<Boolean>,
-    checklistItems: MutableState<List<String>>
+    checklistItems: MutableState<List<ChecklistItem>>
 ) {
     persist(onSaveNote, title, content, isChecklist, checklistItems)
                             onBack()
@@ -221,4 +210,23 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65Lambda64Lambda30(theme: I
                                 contentDescription = "Back",
                                 tint = theme.headerContentColor
                             )
+}
+
+/** The header's title field; the editor's header shows it too. */
+@Composable
+internal fun RowScope.NoteTitleField(title: String, theme: InkpadPalette, onTitleChange: (String) -> Unit) {
+                BasicTextField(
+                    value = title,
+                    onValueChange = onTitleChange,
+                    modifier = Modifier
+                        .weight(1f)
+                        .padding(horizontal = 8.dp),
+                    textStyle = TextStyle(
+                        color = theme.headerContentColor,
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.Bold
+                    ),
+                    singleLine = true,
+                    cursorBrush = SolidColor(theme.headerContentColor)
+                )
 }

@@ -92,7 +92,7 @@ fun NoteEditorScreen(
         currentLanguage: AppLanguage,
         aiAssistant: InkpadAiAssistant,
         onBack: () -> Unit,
-        onSaveNote: (String, String, List<ChecklistItem>) -> Unit,
+        onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
         onTogglePin: (NoteEntity) -> Unit,
         onMoveToTrash: (NoteEntity) -> Unit,
         onDuplicate: (NoteEntity) -> Unit,
@@ -107,6 +107,9 @@ fun NoteEditorScreen(
     // The stored checklist JSON is parsed once per note id. After that, checklistItems is the
     // working copy that goes back through onSaveNote.
     var checklistItems by remember(note.id) { mutableStateOf(ChecklistJsonConverter.parseJson(note.checklistJson)) }
+
+    // Plain notes save null items, as persist does, so the stored mode follows the mode switch.
+    val save = { t: String, c: String, items: List<ChecklistItem> -> onSaveNote(t, c, if (isChecklist) items else null) }
 
     // Draft text for the next checklist item. It is not keyed by note.id.
     var newItemText by remember { mutableStateOf("") }
@@ -146,7 +149,7 @@ fun NoteEditorScreen(
                     // The save runs before onBack, so the latest local edits go to the caller
                     // before the screen is left.
                     IconButton(onClick = {
-                        onSaveNote(title, content, checklistItems)
+                        save(title, content, checklistItems)
                         onBack()
                     }) {
                         Icon(
@@ -158,26 +161,22 @@ fun NoteEditorScreen(
 
                     Spacer(Modifier.width(8.dp))
 
-                    Text(
-                        text = strings.editNote,
-                        color = theme.textColor,
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.Bold,
-                        modifier = Modifier.padding(start = 4.dp).weight(1f),
-                        maxLines = 1
-                    )
+                    NoteTitleField(title, theme) { t ->
+                        title = t
+                        save(t, content, checklistItems)
+                    }
 
                     // Pushes the current edits before the assistant dialog opens.
                     IconButton(
                         onClick = {
-                            onSaveNote(title, content, checklistItems)
+                            save(title, content, checklistItems)
 
                             showAiDialog = true
                         }
                     ) {
                         Icon(
                             imageVector = Icons.Rounded.AutoAwesome,
-                            contentDescription = strings.aiMode,
+                            contentDescription = strings.aiPowered,
                             tint = theme.accentColor
                         )
                     }
@@ -200,7 +199,7 @@ fun NoteEditorScreen(
                             DropdownMenuItem(
                                 text = {
                                     Text(
-                                        if (note.isPinned) strings.unpinNote else strings.pinNote
+                                        if (note.isPinned) strings.unpin else strings.pinToTop
                                     )
                                 },
                                 leadingIcon = {
@@ -216,7 +215,7 @@ fun NoteEditorScreen(
                             )
 
                             DropdownMenuItem(
-                                text = { Text(strings.duplicateNote) },
+                                text = { Text(strings.makeCopy) },
                                 leadingIcon = { Icon(Icons.Default.FileCopy, null) },
                                 onClick = {
                                     onDuplicate(note)
@@ -234,7 +233,7 @@ fun NoteEditorScreen(
                             )
 
                             DropdownMenuItem(
-                                text = { Text(strings.assignColorTag) },
+                                text = { Text(strings.tags) },
                                 leadingIcon = { Icon(Icons.Filled.Palette, null) },
                                 onClick = {
                                     showTagDialog = true
@@ -311,7 +310,7 @@ fun NoteEditorScreen(
                                         checklistItems = newList
                                         // The new list is passed directly so the save carries
                                         // exactly what was just assigned.
-                                        onSaveNote(title, content, newList)
+                                        save(title, content, newList)
                                     }
                                     .padding(horizontal = 4.dp, vertical = 6.dp),
                                 verticalAlignment = Alignment.CenterVertically
@@ -328,7 +327,7 @@ fun NoteEditorScreen(
                                             } else it
                                         }
                                         checklistItems = newList
-                                        onSaveNote(title, content, newList)
+                                        save(title, content, newList)
                                     },
                                     colors = CheckboxDefaults.colors(
                                         checkedColor = theme.accentColor,
@@ -353,7 +352,7 @@ fun NoteEditorScreen(
                                     onClick = {
                                         val newList = checklistItems.filter { it.id != item.id }
                                         checklistItems = newList
-                                        onSaveNote(title, content, newList)
+                                        save(title, content, newList)
                                     },
                                     modifier = Modifier.size(24.dp)
                                 ) {
@@ -379,7 +378,7 @@ fun NoteEditorScreen(
                                     onValueChange = { newItemText = it },
                                     placeholder = {
                                         Text(
-                                            text = strings.newItemHint,
+                                            text = strings.addItemPlaceholder,
                                             style = editorTextStyle.copy(color = theme.textColor.copy(alpha = 0.4f), fontSize = fontSize.sp)
                                         )
                                     },
@@ -410,7 +409,7 @@ fun NoteEditorScreen(
                                             val newList = checklistItems + newItem
                                             checklistItems = newList
                                             newItemText = ""
-                                            onSaveNote(title, content, newList)
+                                            save(title, content, newList)
                                         }
                                     },
                                     enabled = newItemText.isNotBlank()
@@ -430,7 +429,7 @@ fun NoteEditorScreen(
                         value = content,
                         onValueChange = {
                             content = it
-                            onSaveNote(title, it, checklistItems)
+                            save(title, it, checklistItems)
                         },
                         textStyle = TextStyle(
                             color = theme.textColor,
@@ -445,7 +444,7 @@ fun NoteEditorScreen(
                                 // Placeholder while the note body is empty
                                 if (content.isEmpty()) {
                                     Text(
-                                        text = strings.startWriting,
+                                        text = strings.notePlaceholder,
                                         style = TextStyle(
                                             color = theme.textColor.copy(alpha = 0.4f),
                                             fontSize = fontSize.sp,
@@ -494,13 +493,13 @@ fun NoteEditorScreen(
                                     // the active mode does not save again.
                                     if (isChecklist) {
                                         isChecklist = false
-                                        onSaveNote(title, content, checklistItems)
+                                        save(title, content, checklistItems)
                                     }
                                 }
                                 .padding(horizontal = 12.dp, vertical = 6.dp)
                         ) {
                             Text(
-                                text = strings.textMode,
+                                text = strings.checklist,
                                 style = TextStyle(
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.SemiBold,
@@ -518,14 +517,14 @@ fun NoteEditorScreen(
                                 .clickable {
                                     if (!isChecklist) {
                                         isChecklist = true
-                                        onSaveNote(title, content, checklistItems)
+                                        save(title, content, checklistItems)
                                     }
                                 }
                                 .padding(horizontal = 12.dp, vertical = 6.dp),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
-                                text = strings.checklistMode,
+                                text = strings.todo,
                                 style = TextStyle(
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.SemiBold,
@@ -540,7 +539,7 @@ fun NoteEditorScreen(
                         IconButton(onClick = { showAiDialog = true }) {
                             Icon(
                                 imageVector = Icons.Rounded.AutoAwesome,
-                                contentDescription = strings.aiMode,
+                                contentDescription = strings.aiPowered,
                                 tint = theme.accentColor
                             )
                         }
@@ -556,7 +555,7 @@ fun NoteEditorScreen(
                             )
                             Spacer(Modifier.width(4.dp))
                             Text(
-                                text = strings.assignColorTag,
+                                text = strings.tags,
                                 color = theme.textColor,
                                 fontSize = 13.sp
                             )
@@ -604,7 +603,7 @@ fun NoteEditorScreen(
                     if (parsedResponsed.isNotEmpty()) {
                         val newList = checklistItems + parsedResponsed
                         checklistItems = newList
-                        onSaveNote(title, content, newList)
+                        save(title, content, newList)
                     }
                 } else {
                     // The response is appended after a blank line. For example, "Notes" plus
@@ -615,7 +614,7 @@ fun NoteEditorScreen(
                         responseText
                     }
                     content = updatedString
-                    onSaveNote(title, updatedString, checklistItems)
+                    save(title, updatedString, checklistItems)
                 }
             },
             onReplaceContent = { responseText ->
@@ -634,18 +633,22 @@ fun NoteEditorScreen(
                     if (parsedResponsed.isNotEmpty()) {
                         // The parsed items replace the whole checklist, including checked state.
                         checklistItems = parsedResponsed
-                        onSaveNote(title, content, parsedResponsed)
+                        save(title, content, parsedResponsed)
                     } else {
                         // A response with no "-" lines switches the note to text mode. The
                         // response becomes the body and an empty checklist is saved.
                         isChecklist = false
                         content = responseText
-                        onSaveNote(title, responseText, emptyList())
+                        save(title, responseText, emptyList())
                     }
                 } else {
-                    title = responseText
-                    onSaveNote(responseText, content, checklistItems)
+                    content = responseText
+                    save(title, responseText, checklistItems)
                 }
+            },
+            onApplyTitle = { newTitle ->
+                title = newTitle
+                save(newTitle, content, checklistItems)
             },
             onDismiss = { showAiDialog = false }
         )
@@ -700,10 +703,10 @@ fun NoteEditorScreen(
         // Picking a tag applies it and closes the dialog.
         AlertDialog(
             onDismissRequest = { showTagDialog = false },
-            title = { Text(strings.assignColorTag) },
+            title = { Text(strings.tags) },
             text = {
                 LazyColumn {
-                    // Tags are matched to the note by name through note.tagName, so two tags with
+                    // Tags are matched to the note by name through note.tags, so two tags with
                     // the same name both show as selected.
                     items(tags) { tagEntity ->
                         Row(
@@ -717,7 +720,7 @@ fun NoteEditorScreen(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             RadioButton(
-                                selected = note.tagName == tagEntity.name,
+                                selected = note.tags == tagEntity.name,
                                 onClick = {
                                     onSetTag(note, tagEntity.name)
                                     showTagDialog = false
@@ -726,7 +729,7 @@ fun NoteEditorScreen(
                             Spacer(Modifier.width(8.dp))
                             Surface(
                                 shape = RoundedCornerShape(12.dp),
-                                color = Color(android.graphics.Color.parseColor(tagEntity.colorHex)),
+                                color = Color(android.graphics.Color.parseColor(tagEntity.color)),
                                 modifier = Modifier.padding(end = 12.dp)
                             ) {
                                 Box(Modifier.size(12.dp))
@@ -739,7 +742,7 @@ fun NoteEditorScreen(
                     }
 
                     // A final row clears the tag by passing null. It is selected whenever
-                    // note.tagName is null.
+                    // the note has no tag.
                     item {
                         Row(
                             modifier = Modifier
@@ -752,7 +755,7 @@ fun NoteEditorScreen(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             RadioButton(
-                                selected = note.tagName == null,
+                                selected = note.tags.isEmpty(),
                                 onClick = {
                                     onSetTag(note, null)
                                     showTagDialog = false
