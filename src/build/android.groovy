@@ -83,7 +83,12 @@ def resolve = { String g, String a, String v, String ext ->
 def handler = new DefaultArtifactHandler('jar')
 handler.addedToClasspath = true
 def added = [] as Set
+// Maven's own dependencies (Robolectric's among them) win over the same module in the graph.
+// An AAR that Maven resolved itself is left out: it is unpacked here like the others.
+def jars = (project.artifacts ?: []).findAll { it.type != 'aar' }
+def existing = jars.collect { "${it.groupId}:${it.artifactId}".toString() } as Set
 def addJar = { String g, String a, String v, String classifier, String scope, File file ->
+    if (classifier == null && "$g:$a".toString() in existing) return
     def art = new DefaultArtifact(g, a, v, scope, 'jar', classifier, handler)
     art.file = file
     added << art
@@ -129,7 +134,7 @@ allModules.toSorted().each { ga, v ->
         resDirs << copy
     }
 }
-project.setResolvedArtifacts((project.artifacts ?: [] as Set) + added)
+project.setResolvedArtifacts((jars + added) as Set)
 
 // R for the app and for every library package.
 def gen = new File(target, 'generated-sources/aapt')
@@ -167,11 +172,3 @@ config.text = [
         'android_custom_package=com.example'
 ].join('\n') + '\n'
 
-// Robolectric's android-all for SDK 35 needs Java 21 or newer: fork the tests into one.
-if (Runtime.version().feature() < 21 && !session.userProperties['jvm']) {
-    def jdk = new File('/usr/lib/jvm').listFiles()?.find { d ->
-        def m = d.name =~ /(\d+)/
-        m && (m[0][1] as int) >= 21 && new File(d, 'bin/java').exists()
-    }
-    if (jdk) project.properties['jvm'] = new File(jdk, 'bin/java').path
-}

@@ -99,7 +99,7 @@ fun MainNotesScreen(
                 Row(Modifier.fillMaxWidth().statusBarsPadding().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                     if (selected.isEmpty()) {
                         IconButton(onClick = onOpenDrawer) { Icon(Icons.Default.Menu, contentDescription = strings.folders) }
-                        Text(strings.appName, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                        Text(strings.appName, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1, modifier = Modifier.weight(1f))
                         IconButton(onClick = onOpenAiAssistant) { Icon(Icons.Rounded.AutoAwesome, contentDescription = strings.aiPowered) }
                         IconButton(onClick = onOpenCloudSync, modifier = Modifier.semantics { contentDescription = strings.cloudSync }) { SyncIcon() }
                         IconButton(onClick = onOpenThemes, modifier = Modifier.semantics { contentDescription = strings.themes }) { PaletteIcon() }
