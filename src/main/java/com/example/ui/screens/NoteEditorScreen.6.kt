@@ -23,19 +23,6 @@ import com.example.localization.Strings
 // Buttons and tag picker used inside the note editor's folder and tag dialogs.
 
 @Composable
-private fun folderCancelButton(showFolderDialog: MutableState<Boolean>, strings: Strings) {
-    // Cancel only hides the dialog and calls no callback, so the note is left unchanged.
-    TextButton(onClick = { showFolderDialog.value = false }) {
-        Text(strings.cancel)
-    }
-}
-
-@Composable
-private fun tagsLabel(strings: Strings) {
-    Text(strings.tags)
-}
-
-@Composable
 private fun tagPickerContent(
     onSetTag: (NoteEntity, String) -> Unit,
     note: NoteEntity,
@@ -77,11 +64,4 @@ private fun tagPickerContent(
 private fun noTagButtonLabel() {
     // A fixed dash rather than a Strings entry, so it looks the same in every language.
     Text("—")
-}
-
-@Composable
-private fun tagCancelButton(showTagDialog: MutableState<Boolean>, strings: Strings) {
-    TextButton(onClick = { showTagDialog.value = false }) {
-        Text(strings.cancel)
-    }
 }

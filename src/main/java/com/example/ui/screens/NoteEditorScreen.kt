@@ -1,7 +1,58 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.AutoAwesome
+import androidx.compose.material.icons.filled.AutoFixHigh
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Label
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.filled.Redo
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.TextFields
+import androidx.compose.material.icons.filled.Undo
+import androidx.compose.material.icons.outlined.DeleteOutline
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.example.data.model.ChecklistItem
+import com.example.data.model.NoteEntity
+import com.example.localization.Strings
+import com.example.ui.theme.InkpadFont
+import com.example.ui.theme.InkpadPalette
 
 // Read and write helpers for the editor's state cells.
 
@@ -77,4 +128,378 @@ internal fun persist(
         readContent(content),
         if (readIsChecklist(isChecklist)) readChecklistItems(checklistItems) else null
     )
+}
+
+// Top-bar actions and overflow menu pieces of the note editor.
+internal fun onTitleChanged(
+    titleDelegate: androidx.compose.runtime.MutableState<String>, contentDelegate: MutableState<String>, isChecklistDelegate: MutableState<Boolean>, checklistItemsDelegate: MutableState<List<ChecklistItem>>,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
+    it: String
+) {
+    // The new title is stored before persisting, so every keystroke saves the current title and
+    // not the previous one.
+    titleDelegate.value = it
+    persist(onSaveNote, titleDelegate, contentDelegate, isChecklistDelegate, checklistItemsDelegate)
+}
+
+internal fun showAiDialog(showAiDialogDelegate: MutableState<Boolean>) {
+    showAiDialogDelegate.value = true
+}
+
+@Composable
+internal fun AiAssistantIcon(strings: Strings) {
+    Icon(Icons.Default.AutoAwesome, strings.aiPowered, tint = Color(0xFFFFD54F))
+}
+
+internal fun onSaveClick(
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, titleDelegate: MutableState<String>, contentDelegate: MutableState<String>, isChecklistDelegate: MutableState<Boolean>, checklistItemsDelegate: MutableState<List<ChecklistItem>>
+) {
+    // The save button goes through the same persist path as title edits.
+    persist(onSaveNote, titleDelegate, contentDelegate, isChecklistDelegate, checklistItemsDelegate)
+}
+
+@Composable
+internal fun ShareIcon(strings: Strings, theme: InkpadPalette) {
+    Icon(Icons.Default.Share, strings.share, tint = theme.headerContentColor)
+}
+
+internal fun openMenu(showMenuDelegate: MutableState<Boolean>) {
+    showMenuDelegate.value = true
+}
+
+@Composable
+internal fun MoreIcon(theme: InkpadPalette) {
+    Icon(Icons.Default.MoreVert, "More", tint = theme.headerContentColor)
+}
+
+internal fun closeMenu(showMenuDelegate: MutableState<Boolean>) {
+    showMenuDelegate.value = false
+}
+
+@Composable
+private fun EditorMenuItemLabelMakeCopy(strings: Strings) {
+    Text(strings.makeCopy)
+}
+
+private fun onMakeCopyClick(
+    onDuplicate: (NoteEntity) -> Unit,
+    note: NoteEntity,
+    showMenu: MutableState<Boolean>
+) {
+    // The menu is closed before the callback runs, so it is already hidden whatever the callback
+    // does.
+    showMenu.value = false
+    onDuplicate(note)
+}
+
+@Composable
+private fun EditorMenuItemLabelPlainText(strings: Strings) {
+    Text(strings.viewAsPlainText)
+}
+
+// Switches between checklist and plain text and saves the note right away.
+private fun onToggleChecklistClick(
+    showMenu: MutableState<Boolean>,
+    isChecklist: MutableState<Boolean>,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
+    title: MutableState<String>,
+    content: MutableState<String>,
+    checklistItems: MutableState<List<ChecklistItem>>
+) {
+    showMenu.value = false
+    // The flag is flipped before persisting so that the save records the new mode.
+    isChecklist.value = !isChecklist.value
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
+}
+
+@Composable
+private fun EditorMenuItemLabelMoveToTrash(strings: Strings) {
+    Text(strings.moveToTrash, color = MaterialTheme.colorScheme.error)
+}
+
+private fun onMoveToTrashClick(
+    onMoveToTrash: (NoteEntity) -> Unit,
+    note: NoteEntity,
+    showMenu: MutableState<Boolean>
+) {
+    showMenu.value = false
+    onMoveToTrash(note)
+}
+
+fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
+    checklistItems: androidx.compose.runtime.MutableState<List<ChecklistItem>>,
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
+    title: androidx.compose.runtime.MutableState<String>,
+    content: androidx.compose.runtime.MutableState<String>,
+    isChecklist: androidx.compose.runtime.MutableState<Boolean>,
+    theme: com.example.ui.theme.InkpadPalette,
+    font: com.example.ui.theme.InkpadFont,
+    fontSize: Float,
+    strikethroughEnabled: Boolean,
+    newItemText: androidx.compose.runtime.MutableState<String>,
+    strings: com.example.localization.Strings
+) {
+    // Every callback below rebuilds from this list and its index, not from checklistItems.value at
+    // call time.
+    val items = readChecklistItems(checklistItems)
+    itemsIndexed(items) { index, item ->
+        ChecklistItemRow(
+            item = item,
+            theme = theme,
+            font = font,
+            fontSize = fontSize,
+            strikethroughEnabled = strikethroughEnabled,
+            onToggle = {
+                val newList = items.toMutableList().apply {
+                    this[index] = item.copy(isChecked = !item.isChecked)
+                }
+                checklistItems.value = newList
+                if (newList.any { !it.isChecked } || newList.none { it.isChecked }) {
+                    persist(onSaveNote, title, content, isChecklist, checklistItems)
+                }
+            },
+            onTextChange = { newText ->
+                val newList = items.toMutableList().apply {
+                    // Typing only updates state. The note is saved through onFocusLost, which
+                    // keeps a save from running on each keystroke.
+                    this[index] = item.copy(text = newText)
+                }
+                checklistItems.value = newList
+            },
+            onDelete = {
+                val newList = items.toMutableList().apply {
+                    // Removing shifts later items down by one, so the index captured for them
+                    // refers to the list before the removal.
+                    removeAt(index)
+                }
+                checklistItems.value = newList
+                persist(onSaveNote, title, content, isChecklist, checklistItems)
+            },
+            onFocusLost = {
+                persist(onSaveNote, title, content, isChecklist, checklistItems)
+            }
+        )
+    }
+
+    // NEW ITEM ADDITION
+    item {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start
+        ) {
+            // This icon is decorative and gets no content description.
+            Icon(
+                imageVector = Icons.Default.Add,
+                contentDescription = null,
+                tint = theme.accentColor,
+                modifier = Modifier.size(24.dp)
+            )
+            Spacer(modifier = Modifier.width(12.dp))
+
+            BasicTextField(
+                value = newItemText.value,
+                onValueChange = { newItemText.value = it },
+                modifier = Modifier.weight(1f),
+                textStyle = TextStyle(
+                    color = theme.textColor,
+                    fontSize = fontSize.sp,
+                    fontFamily = font.composeFont
+                ),
+                cursorBrush = SolidColor(theme.accentColor),
+                decorationBox = { innerTextField ->
+                    if (newItemText.value.isEmpty()) {
+                        // The hint is drawn only while the field is empty. innerTextField is drawn
+                        // in every case, so the cursor stays visible.
+                        Text(
+                            text = strings.addItemPlaceholder,
+                            color = theme.subtitleColor.copy(alpha = 0.6f),
+                            fontSize = fontSize.sp,
+                            fontFamily = font.composeFont
+                        )
+                    }
+                    innerTextField()
+                }
+            )
+
+            // The confirm button appears only when the text has a non-whitespace character, so
+            // blank items are never added. The text is stored as typed, untrimmed.
+            if (newItemText.value.isNotBlank()) {
+                IconButton(
+                    onClick = {
+                        val list = checklistItems.value.toMutableList()
+                        val newId = System.currentTimeMillis()
+                        list.add(ChecklistItem(id = newId.toString(), text = newItemText.value))
+                        checklistItems.value = list
+                        newItemText.value = ""
+                        persist(onSaveNote, title, content, isChecklist, checklistItems)
+                    }
+                ) {
+                    Icon(
+                        imageVector = Icons.Default.Check,
+                        contentDescription = null,
+                        tint = theme.accentColor
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** One checklist row: tick box, editable text (saved when it loses focus) and delete. */
+@Composable
+internal fun ChecklistItemRow(
+    item: ChecklistItem,
+    theme: com.example.ui.theme.InkpadPalette,
+    font: com.example.ui.theme.InkpadFont,
+    fontSize: Float,
+    strikethroughEnabled: Boolean,
+    onToggle: () -> Unit,
+    onTextChange: (String) -> Unit,
+    onDelete: () -> Unit,
+    onFocusLost: () -> Unit
+) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = item.isChecked, onCheckedChange = { onToggle() })
+        BasicTextField(
+            value = item.text,
+            onValueChange = onTextChange,
+            modifier = Modifier.weight(1f).onFocusChanged { if (!it.isFocused) onFocusLost() },
+            textStyle = TextStyle(
+                color = theme.textColor,
+                fontSize = fontSize.sp,
+                fontFamily = font.composeFont,
+                textDecoration = if (item.isChecked && strikethroughEnabled) TextDecoration.LineThrough else null
+            ),
+            cursorBrush = SolidColor(theme.accentColor)
+        )
+        IconButton(onClick = onDelete) {
+            Icon(Icons.Default.Close, contentDescription = null, tint = theme.subtitleColor)
+        }
+    }
+}
+
+// Appends the trimmed new item text as a checklist item, clears the input and saves the note.
+fun addChecklistItem(checklistItems: MutableState<List<ChecklistItem>>, newItemText: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, content: MutableState<String>, isChecklist: MutableState<Boolean>) {
+    // The text is read and trimmed before the input is cleared on the next line. `+` builds a new
+    // list, so the state gets a new value rather than a mutated one.
+    writeChecklistItems(checklistItems, readChecklistItems(checklistItems) + ChecklistItem(text = readNewItemText(newItemText).trim()))
+    // This must come after the append, or the item would be stored with empty text.
+    writeNewItemText(newItemText, "")
+    // Saving comes last, so the saved note includes the new item and the cleared input.
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
+}
+
+@Composable
+fun addIconContent(theme: InkpadPalette) {
+                                        Icon(
+                                            imageVector = Icons.Default.Check,
+                                            contentDescription = "Add",
+                                            tint = theme.accentColor
+                                        )
+                                    }
+
+fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, text: String) {
+    // The state is updated before saving, so the save sees the new text.
+    writeContent(content, text)
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
+}
+
+// Shows the content placeholder while the note body is empty, then the text field itself.
+@Composable
+fun contentPlaceholderDecorator(strings: com.example.localization.Strings, font: InkpadFont, fontSize: Float, theme: InkpadPalette, content: MutableState<String>, innerTextField: @Composable () -> Unit) {
+                            // The placeholder shows only for an empty string. Whitespace alone
+                            // counts as content and hides it.
+                            if (readContent(content).isEmpty()) {
+                                Text(
+                                    text = strings.notePlaceholder,
+                                    color = theme.subtitleColor.copy(alpha = 0.6f),
+                                    fontSize = fontSize.sp,
+                                    fontFamily = font.composeFont
+                                )
+                            }
+                            // This is called on every path, so the field is drawn whether or not
+                            // the placeholder shows.
+                            innerTextField()
+}
+
+@Composable
+fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, theme: InkpadPalette, showAiDialog: MutableState<Boolean>, strings: com.example.localization.Strings, showTagDialog: MutableState<Boolean>) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .navigationBarsPadding()
+                        .padding(vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.SpaceAround
+                ) {
+                    IconButton(onClick = { }) {
+                        Icon(Icons.Default.Undo, contentDescription = "Undo", tint = theme.headerContentColor)
+                    }
+                    IconButton(onClick = { }) {
+                        Icon(Icons.Default.Redo, contentDescription = "Redo", tint = theme.headerContentColor)
+                    }
+                    // This only raises the flag; the dialog follows the showAiDialog state.
+                    IconButton(onClick = { writeShowAiDialog(showAiDialog, true) }) {
+                        // This tint is fixed and does not follow the theme.
+                        Icon(Icons.Default.AutoFixHigh, contentDescription = strings.aiPowered, tint = Color(0xFFFFD54F))
+                    }
+                    // The handler is rebuilt only when one of these keys changes. Keying on
+                    // onSaveNote means a new save callback is never held stale.
+                    val checklistToggle = remember(isChecklist, checklistItems, content, onSaveNote, title) {
+                        {
+                            onChecklistToggle(isChecklist, checklistItems, content, onSaveNote, title)
+                        }
+                    }
+                    IconButton(onClick = checklistToggle) {
+                        checklistToggleContent(theme, isChecklist)
+                    }
+                    IconButton(onClick = { writeShowTagDialog(showTagDialog, true) }) {
+                        tagIcon(theme)
+                    }
+                }
+}
+
+// Switches the note between text and checklist and saves it in its new mode.
+fun onChecklistToggle(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>) {
+    writeIsChecklist(isChecklist, !readIsChecklist(isChecklist))
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
+}
+
+@Composable
+fun checklistToggleContent(theme: InkpadPalette, isChecklist: MutableState<Boolean>) {
+    Icon(
+        imageVector = if (isChecklist.value) Icons.Default.TextFields else Icons.Default.Checklist,
+        contentDescription = "Toggle Checklist",
+        tint = theme.headerContentColor
+    )
+}
+
+@Composable
+fun tagIcon(theme: InkpadPalette) {
+    Icon(imageVector = Icons.Default.Label, contentDescription = "Tag", tint = theme.headerContentColor)
+}
+
+// Buttons used inside the note editor's folder and tag dialogs.
+
+@Composable
+private fun folderCancelButton(showFolderDialog: MutableState<Boolean>, strings: Strings) {
+    // Cancel only hides the dialog and calls no callback, so the note is left unchanged.
+    TextButton(onClick = { showFolderDialog.value = false }) {
+        Text(strings.cancel)
+    }
+}
+
+@Composable
+private fun tagsLabel(strings: Strings) {
+    Text(strings.tags)
+}
+
+@Composable
+private fun tagCancelButton(showTagDialog: MutableState<Boolean>, strings: Strings) {
+    TextButton(onClick = { showTagDialog.value = false }) {
+        Text(strings.cancel)
+    }
 }
