@@ -9,7 +9,10 @@ import com.example.viewmodel.InkpadViewModel
 // Test helpers: a fresh database for each test, the app's own view model, and waiting for text.
 
 fun resetDatabase() {
-    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    // Robolectric keeps a database's rows from one test to the next, whatever the test's data folder.
+    (field.get(null) as AppDatabase?)?.apply { kotlin.concurrent.thread { clearAllTables() }.join(); close() }
+    field.set(null, null)
 }
 
 fun appRule() = run {
