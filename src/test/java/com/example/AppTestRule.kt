@@ -1,22 +1,25 @@
 package com.example
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.local.AppDatabase
 import com.example.viewmodel.InkpadViewModel
+import org.robolectric.Shadows
 
-// Test helpers: a fresh database for each test, the app's own view model, and waiting for text.
+// Test helpers: a fresh app for each test, the app's own view model, and waiting for text.
 
-fun resetDatabase() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    // Robolectric keeps a database's rows from one test to the next, whatever the test's data folder.
-    (field.get(null) as AppDatabase?)?.apply { kotlin.concurrent.thread { clearAllTables() }.join(); close() }
-    field.set(null, null)
+// Robolectric makes a new Application for each test; these process-wide singletons would keep the
+// first test's, with its database and files.
+fun resetSingletons() {
+    for ((type, name) in listOf(AppDatabase::class.java to "INSTANCE", ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+        type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
 }
 
 fun appRule() = run {
-    resetDatabase()
+    resetSingletons()
     createAndroidComposeRule<MainActivity>()
 }
 
@@ -29,4 +32,8 @@ fun AppRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10
     onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 }
 
-fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(10_000, condition)
+// The main looper is run on each check, so that coroutines resuming on it go on.
+fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    Shadows.shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}

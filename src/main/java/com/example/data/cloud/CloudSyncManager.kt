@@ -85,7 +85,10 @@ class CloudSyncManager(context: Context) {
             .put("linedPaper", linedPaper).put("strikethrough", strikethrough)
             .put("languageCode", languageCode).put("timestamp", System.currentTimeMillis())
         backupDir.mkdirs()
-        backupFile(email).writeText(o.toString())
+        // Written beside and then renamed, so a reader never sees half a backup.
+        val file = backupFile(email)
+        val part = File(backupDir, file.name + ".part").apply { writeText(o.toString()) }
+        part.renameTo(file)
     }
 
     /** Empties the notes, folders and tags tables. */
