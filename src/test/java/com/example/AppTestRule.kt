@@ -3,13 +3,13 @@ package com.example
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -69,3 +69,6 @@ fun AppRule.pressBack() {
 fun AppRule.note(title: String) = viewModel.allActiveNotes.value.firstOrNull { it.title == title }
 
 fun AppRule.waitForSeed() = waitFor { viewModel.allActiveNotes.value.size == 8 && viewModel.allTags.value.size == 4 }
+
+/** Clicks the last node with this text: a dialog's, where the closed drawer shows the same name. */
+fun AppRule.clickLast(text: String) = onAllNodesWithText(text, useUnmergedTree = true).onLast().performClick()

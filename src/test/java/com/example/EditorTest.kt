@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -103,12 +104,12 @@ class EditorTest {
         rule.waitFor { rule.note("FOX (Kopya)") != null }
         rule.clickDescription("Extra Tools")
         rule.click("Klasöre taşı...")
-        rule.click("Finans")
+        rule.clickLast("Finans")
         rule.waitFor { stored(id).folderId == vm.allFolders.value.first { it.name == "Finans" }.id }
-        rule.click("Etiketler")
-        rule.click("Listeler")
+        rule.onAllNodesWithText("Etiketler")[0].performClick()
+        rule.clickLast("Listeler")
         rule.waitFor { stored(id).tags == "Listeler" }
-        rule.click("Etiketler")
+        rule.onAllNodesWithText("Etiketler")[0].performClick()
         rule.click("None / Remover")
         rule.waitFor { stored(id).tags == "" }
         rule.clickDescription("Extra Tools")

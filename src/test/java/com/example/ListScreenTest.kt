@@ -77,13 +77,14 @@ class ListScreenTest {
         rule.waitFor { rule.note("Selim Abi Alınan (Kopya)") != null }
         rule.clickDescription("Selim Abi Alınan")
         rule.click("Klasöre taşı...")
-        rule.click("Kişisel")
+        rule.clickLast("Kişisel")
         rule.waitFor { rule.note("Selim Abi Alınan")!!.folderId == rule.viewModel.allFolders.value.first().id }
         rule.clickDescription("Selim Abi Alınan")
         rule.click("Çöpe taşı")
         rule.waitFor { rule.viewModel.trashNotes.value.map { it.title } == listOf("Selim Abi Alınan") }
 
         rule.onNodeWithText("FOX").performTouchInput { longClick() }
+        rule.scrollListTo("Medikamentenliste")
         rule.click("Medikamentenliste")
         rule.clickDescription("Çöpe taşı")
         rule.waitFor { rule.viewModel.trashNotes.value.size == 3 }
