@@ -49,10 +49,11 @@ fun AppRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
 }
 
 // Clicks a node, scrolled into view first where it sits in a scrolling column (the drawer, settings).
-fun SemanticsNodeInteraction.scrollAndClick() {
+fun SemanticsNodeInteraction.scrollIntoView() = apply {
     if (generateSequence(fetchSemanticsNode()) { it.parent }.any { SemanticsActions.ScrollBy in it.config }) performScrollTo()
-    performClick()
 }
+
+fun SemanticsNodeInteraction.scrollAndClick() = scrollIntoView().performClick()
 
 fun AppRule.click(text: String) = onNodeWithText(text, useUnmergedTree = true).scrollAndClick()
 
