@@ -100,4 +100,15 @@ class ViewModelTest {
         vm.deleteTag(vm.allTags.value.last())
         rule.waitFor { vm.allTags.value.size == 4 && vm.selectedTag.value == null }
     }
+
+    @Test
+    fun exportJsonAndUnlock() {
+        val json = org.json.JSONObject(kotlinx.coroutines.runBlocking { vm.getExportJson() })
+        assertEquals(8, json.getJSONArray("notes").length())
+        assertEquals(3, json.getJSONArray("folders").length())
+        assertEquals(4, json.getJSONArray("tags").length())
+        vm.setPinLock(true, "4321")
+        assertFalse(vm.unlockApp("1234"))
+        assertTrue(vm.unlockApp("4321"))
+    }
 }
