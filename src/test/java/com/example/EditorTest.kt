@@ -118,6 +118,32 @@ class EditorTest {
     }
 
     @Test
+    fun pinFromTheEditorStaysWhileTypingAndUnpins() {
+        val id = open("Selim Abi Alınan")
+        rule.clickDescription("Extra Tools")
+        rule.click("Başa tuttur")
+        rule.waitFor { vm.activeNote.value!!.isPinned }
+        field("Tamir takımı", substring = true).performTextReplacement("Matkap")
+        rule.waitFor { stored(id).content == "Matkap" }
+        assertTrue(stored(id).isPinned)
+        rule.clickDescription("Extra Tools")
+        rule.click("Tutturmayı kaldır")
+        rule.waitFor { !stored(id).isPinned }
+    }
+
+    @Test
+    fun assistantSummaryInsertedIntoAChecklistAddsItems() {
+        val id = open("Yapılacaklar Listesi")
+        val texts = stored(id).checklistItems.map { it.text }
+        rule.onAllNodesWithContentDescription("AI Asistanı")[0].performClick()
+        rule.click("Özet Çıkar")
+        rule.waitForText("Ekle")
+        rule.click("Ekle")
+        rule.waitFor { stored(id).checklistItems.size == texts.size * 2 }
+        assertEquals(texts + texts, stored(id).checklistItems.map { it.text })
+    }
+
+    @Test
     fun assistantTitleInsertAndReplace() {
         val id = open("Medikamentenliste")
         val original = stored(id).content

@@ -139,6 +139,7 @@ class ListScreenTest {
         rule.clickDescription("Geri")
         rule.waitFor { rule.viewModel.currentScreen.value == Screen.Main }
         rule.clickDescription("AI Asistanı")
+        rule.onNodeWithText("Akıllı Başlık Bul").assertDoesNotExist()
         rule.click("Özet Çıkar")
         rule.waitForText("Özeti (", substring = true)
         rule.click("Ekle")

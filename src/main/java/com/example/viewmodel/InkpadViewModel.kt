@@ -223,6 +223,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                 updatedAt = System.currentTimeMillis()
             )
             noteDao.updateNote(updatedNote)
+            _activeNote.value = updatedNote
             
             // Back up the change right away when auto-sync is on
             if (_autoSyncEnabled.value) {

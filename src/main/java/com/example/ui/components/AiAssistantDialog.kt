@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 /**
  * The assistant: smart title, summary, grammar fix, expand and a typed prompt over [targetText].
  * The answer is shown, then inserted or put in place of the text; a smart title goes straight to
- * [onApplyTitle].
+ * [onApplyTitle], and is offered only where the caller gives one.
  */
 @Composable
 fun AiAssistantDialog(
@@ -42,7 +42,7 @@ fun AiAssistantDialog(
     aiAssistant: InkpadAiAssistant,
     onInsertResponse: (String) -> Unit,
     onReplaceContent: (String) -> Unit = {},
-    onApplyTitle: (String) -> Unit = {},
+    onApplyTitle: ((String) -> Unit)? = null,
     onDismiss: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
@@ -72,7 +72,7 @@ fun AiAssistantDialog(
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 Text(strings.aiWriteDesc, fontSize = 13.sp)
-                action(strings.generateTitle, ComposableSingletonsAiAssistantDialog.titleIcon) {
+                if (onApplyTitle != null) action(strings.generateTitle, ComposableSingletonsAiAssistantDialog.titleIcon) {
                     generateSmartTitleAction(aiAssistant, targetText, onApplyTitle, onDismiss, isLoading)
                 }
                 action(strings.generateSummary, ComposableSingletonsAiAssistantDialog.subjectIcon) {

@@ -595,22 +595,22 @@ fun NoteEditorScreen(
             onInsertResponse = { responseText ->
                 val mutableId = UUID.randomUUID().toString()
                 if (isChecklist) {
-                    // Only lines that start with "-" after trimming become items. For example, "-
-                    // Buy milk" becomes "Buy milk". "- [x] Done" becomes the text "[x] Done"
-                    // marked checked: the marker stays in the text, and "[X]" also matches because
-                    // the check ignores case. Ids are this insert's UUID plus "_" plus the index
-                    // among kept lines.
+                    // Only lines that start with "-" or "•" after trimming become items. For
+                    // example, "- Buy milk" becomes "Buy milk". "• [x] Done" becomes the text
+                    // "[x] Done" marked checked: the marker stays in the text, and "[X]" also
+                    // matches because the check ignores case. Ids are this insert's UUID plus "_"
+                    // plus the index among kept lines.
                     val parsedResponsed = responseText.lines()
-                        .filter { it.isNotBlank() && it.trim().startsWith("-") }
+                        .filter { it.isNotBlank() && it.trim().first() in "-•" }
                         .mapIndexed { index, line ->
-                            val clean = line.trim().removePrefix("-").trim()
+                            val clean = line.trim().drop(1).trim()
                             ChecklistItem(
                                 id = "${mutableId}_$index",
                                 text = clean,
                                 isChecked = clean.startsWith("[x]", true) || clean.endsWith("[x]", true)
                             )
                         }
-                    // If no line starts with "-", nothing is inserted and nothing is saved.
+                    // If no line starts with "-" or "•", nothing is inserted and nothing is saved.
                     if (parsedResponsed.isNotEmpty()) {
                         val newList = checklistItems + parsedResponsed
                         checklistItems = newList
@@ -632,9 +632,9 @@ fun NoteEditorScreen(
                 if (isChecklist) {
                     // Same line rule as insert, but each item gets its own UUID before the index.
                     val parsedResponsed = responseText.lines()
-                        .filter { it.isNotBlank() && it.trim().startsWith("-") }
+                        .filter { it.isNotBlank() && it.trim().first() in "-•" }
                         .mapIndexed { index, line ->
-                            val clean = line.trim().removePrefix("-").trim()
+                            val clean = line.trim().drop(1).trim()
                             ChecklistItem(
                                 id = "${UUID.randomUUID()}_$index",
                                 text = clean,
@@ -646,7 +646,7 @@ fun NoteEditorScreen(
                         checklistItems = parsedResponsed
                         save(title, content, parsedResponsed)
                     } else {
-                        // A response with no "-" lines switches the note to text mode. The
+                        // A response with no "-" or "•" lines switches the note to text mode. The
                         // response becomes the body and an empty checklist is saved.
                         isChecklist = false
                         content = responseText
