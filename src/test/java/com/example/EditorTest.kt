@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -15,6 +16,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.sp
+import com.example.ui.screens.NoteEditorScreen
 import com.example.ui.theme.InkpadFont
 import com.example.viewmodel.Screen
 import org.junit.Assert.assertEquals
@@ -164,5 +166,26 @@ class EditorTest {
         rule.click("Değiştir")
         rule.waitFor { stored(id).content.startsWith("📋 smartnotes 26 Özeti") }
         assertFalse(stored(id).content.contains("\n\n$original"))
+    }
+
+    @Test
+    fun compactEditorOpensItsTagFolderAndAssistantDialogs() {
+        val note = rule.note("FOX")!!
+        var tag = ""
+        var folder: Long? = null
+        // The editor that MainActivity does not show, put in the place of its content.
+        rule.runOnUiThread {
+            rule.activity.setContent {
+                NoteEditorScreen(note, vm.allFolders.value, vm.allTags.value, { _, _, _ -> }, { _, id -> folder = id }, { _, name -> tag = name })
+            }
+        }
+        rule.clickDescription("Tag")
+        rule.click("Tarifler")
+        assertEquals("Tarifler", tag)
+        rule.clickDescription("Klasöre taşı...")
+        rule.click("Finans")
+        assertEquals(vm.allFolders.value.first { it.name == "Finans" }.id, folder)
+        rule.clickDescription("AI Asistanı")
+        rule.waitForText("Akıllı Başlık Bul")
     }
 }

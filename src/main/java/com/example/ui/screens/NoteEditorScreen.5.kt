@@ -28,6 +28,7 @@ import com.example.ai.InkpadAiAssistant
 import com.example.data.model.ChecklistItem
 import com.example.data.model.FolderEntity
 import com.example.data.model.NoteEntity
+import com.example.data.model.TagEntity
 import com.example.localization.AppLanguage
 import com.example.localization.LocalStrings
 import com.example.ui.components.AiAssistantDialog
@@ -37,8 +38,10 @@ import com.example.ui.theme.LocalInkpadTheme
 fun NoteEditorScreen(
     note: NoteEntity,
     folders: List<FolderEntity>,
+    tags: List<TagEntity>,
     onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
-    onMoveToFolder: (NoteEntity, Long?) -> Unit
+    onMoveToFolder: (NoteEntity, Long?) -> Unit,
+    onSetTag: (NoteEntity, String) -> Unit
 ) {
     val theme = LocalInkpadTheme.current
     val strings = LocalStrings.current
@@ -52,7 +55,7 @@ fun NoteEditorScreen(
 
     var showAiDialog by remember { mutableStateOf(false) }
     var showFolderDialog by remember { mutableStateOf(false) }
-    var showTagDialog by remember { mutableStateOf(false) }
+    val showTagDialog = remember { mutableStateOf(false) }
 
     // Saves the current title, content and checklist items
     fun persist() {
@@ -80,12 +83,22 @@ fun NoteEditorScreen(
                 tint = theme.headerContentColor
             )
         }
-        IconButton(onClick = { showTagDialog = true }) {
+        IconButton(onClick = { showTagDialog.value = true }) {
             Icon(
                 imageVector = Icons.Default.Label,
                 contentDescription = "Tag",
                 tint = theme.headerContentColor
             )
+        }
+        IconButton(onClick = { showFolderDialog = true }) {
+            Icon(
+                imageVector = Icons.Default.Folder,
+                contentDescription = strings.moveToFolder,
+                tint = theme.headerContentColor
+            )
+        }
+        IconButton(onClick = { showAiDialog = true }) {
+            AiAssistantIcon(strings)
         }
     }
 
@@ -156,6 +169,15 @@ fun NoteEditorScreen(
                     }
                 }
             }
+        )
+    }
+
+    if (showTagDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showTagDialog.value = false },
+            confirmButton = { tagCancelButton(showTagDialog, strings) },
+            title = { tagsLabel(strings) },
+            text = { tagPickerContent(onSetTag, note, tags, showTagDialog) }
         )
     }
 }

@@ -23,7 +23,7 @@ import com.example.localization.Strings
 // Buttons and tag picker used inside the note editor's folder and tag dialogs.
 
 @Composable
-private fun tagPickerContent(
+internal fun tagPickerContent(
     onSetTag: (NoteEntity, String) -> Unit,
     note: NoteEntity,
     tags: List<TagEntity>,

@@ -493,12 +493,12 @@ private fun folderCancelButton(showFolderDialog: MutableState<Boolean>, strings:
 }
 
 @Composable
-private fun tagsLabel(strings: Strings) {
+internal fun tagsLabel(strings: Strings) {
     Text(strings.tags)
 }
 
 @Composable
-private fun tagCancelButton(showTagDialog: MutableState<Boolean>, strings: Strings) {
+internal fun tagCancelButton(showTagDialog: MutableState<Boolean>, strings: Strings) {
     TextButton(onClick = { showTagDialog.value = false }) {
         Text(strings.cancel)
     }
