@@ -59,18 +59,27 @@ class BackupTest {
     }
 
     @Test
-    fun signInWithOwnNotesMergesTheBackup() {
+    fun signInOnTheSeededNotesRestoresTheBackupAndOnOwnNotesMergesIt() {
         runBlocking {
             cloud.backupToCloud("bob@example.com", listOf(NoteEntity(id = 500, title = "Bulut notu", content = "buluttan"),
                 NoteEntity(id = 501, title = "FOX", content = "eski")), emptyList(), emptyList(),
                 "DARK", "SERIF", 18f, false, false, "de")
+            cloud.backupToCloud("eve@example.com", listOf(NoteEntity(id = 600, title = "Eve notu", content = "evden"),
+                NoteEntity(id = 601, title = "FOX", content = "yeni")), emptyList(), emptyList(),
+                "BLUE", "ROBOTO", 22f, true, true, "tr")
         }
+        // Only the seeded demo notes are here: the backup replaces them.
         vm.loginWithEmail("bob@example.com")
-        rule.waitFor { "Bulut notu" in titles() }
-        assertEquals(9, vm.allActiveNotes.value.size)
-        assertEquals("FOX kanal", vm.allActiveNotes.value.first { it.title == "FOX" }.content.take(9))
-        rule.waitFor { runBlocking { cloud.getCloudBackup("bob@example.com") }!!.notes.size == 9 }
+        rule.waitFor { titles() == setOf("Bulut notu", "FOX") && !vm.isSyncing.value }
+        assertEquals("eski", vm.allActiveNotes.value.first { it.title == "FOX" }.content)
         assertEquals("DARK", vm.currentTheme.value.id.name)
+
+        // Notes of one's own are here: the other backup is merged in, and the local FOX stays.
+        vm.loginWithEmail("eve@example.com")
+        rule.waitFor { "Eve notu" in titles() && !vm.isSyncing.value }
+        assertEquals(3, vm.allActiveNotes.value.size)
+        assertEquals("eski", vm.allActiveNotes.value.first { it.title == "FOX" }.content)
+        assertEquals(3, runBlocking { cloud.getCloudBackup("eve@example.com") }!!.notes.size)
     }
 
     @Test

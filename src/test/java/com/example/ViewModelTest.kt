@@ -102,13 +102,16 @@ class ViewModelTest {
     }
 
     @Test
-    fun exportJsonAndUnlock() {
+    fun exportJsonAndPinLock() {
         val json = org.json.JSONObject(kotlinx.coroutines.runBlocking { vm.getExportJson() })
         assertEquals(8, json.getJSONArray("notes").length())
         assertEquals(3, json.getJSONArray("folders").length())
         assertEquals(4, json.getJSONArray("tags").length())
         vm.setPinLock(true, "4321")
+        assertTrue(vm.isAppLocked.value)
         assertFalse(vm.unlockApp("1234"))
+        assertTrue(vm.isAppLocked.value)
         assertTrue(vm.unlockApp("4321"))
+        assertFalse(vm.isAppLocked.value)
     }
 }

@@ -22,6 +22,7 @@ import com.example.localization.Strings
 import com.example.ui.theme.InkpadFont
 import com.example.ui.theme.InkpadThemeId
 import com.example.ui.theme.InkpadThemes
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -36,6 +37,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     private val folderDao = db.folderDao()
     private val tagDao = db.tagDao()
     private val cloudManager = CloudSyncManager(application)
+    private val appPrefs = application.getSharedPreferences("smartnotes_prefs", Context.MODE_PRIVATE)
 
     // AI Assistant Instance
     val aiAssistant = InkpadAiAssistant()
@@ -48,7 +50,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     val activeNote = _activeNote.asStateFlow()
 
     // --- Dil & Ayarlar (Settings) ---
-    private val _language = MutableStateFlow(AppLanguage.TR)
+    private val _language = MutableStateFlow(AppLanguage.values().find { it.code == appPrefs.getString("language", null) } ?: AppLanguage.TR)
     val language = _language.asStateFlow()
 
     val strings: StateFlow<Strings> = LanguageStringsFlow(language)
@@ -74,8 +76,6 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     val syncMessage = _syncMessage.asStateFlow()
 
     // --- Görsel Tema ve Tasarım Ayarları (SharedPreferences Destekli) ---
-    private val appPrefs = application.getSharedPreferences("smartnotes_prefs", Context.MODE_PRIVATE)
-
     private val _currentTheme = MutableStateFlow(
         try {
             val themeName = appPrefs.getString("selected_theme", InkpadThemeId.BLUE.name) ?: InkpadThemeId.BLUE.name
@@ -86,24 +86,24 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     )
     val currentTheme = _currentTheme.asStateFlow()
 
-    private val _currentFont = MutableStateFlow(InkpadFont.ROBOTO)
+    private val _currentFont = MutableStateFlow(InkpadFont.values().find { it.name == appPrefs.getString("font", null) } ?: InkpadFont.ROBOTO)
     val currentFont = _currentFont.asStateFlow()
 
-    private val _fontSize = MutableStateFlow(22f)
+    private val _fontSize = MutableStateFlow(appPrefs.getFloat("font_size", 22f))
     val fontSize = _fontSize.asStateFlow()
 
-    private val _linedPaperEnabled = MutableStateFlow(true)
+    private val _linedPaperEnabled = MutableStateFlow(appPrefs.getBoolean("lined_paper", true))
     val linedPaperEnabled = _linedPaperEnabled.asStateFlow()
 
-    private val _strikethroughEnabled = MutableStateFlow(true)
+    private val _strikethroughEnabled = MutableStateFlow(appPrefs.getBoolean("strikethrough", true))
     val strikethroughEnabled = _strikethroughEnabled.asStateFlow()
 
     /** Notlarda "son değişiklik" zaman etiketinin gösterilip gösterilmeyeceği */
-    private val _showLastModified = MutableStateFlow(true)
+    private val _showLastModified = MutableStateFlow(appPrefs.getBoolean("show_last_modified", true))
     val showLastModified = _showLastModified.asStateFlow()
 
     /** Ana liste ekranında not metninin özet/önizleme satırı gösterilsin mi? */
-    private val _showContentPreview = MutableStateFlow(true)
+    private val _showContentPreview = MutableStateFlow(appPrefs.getBoolean("show_content_preview", true))
     val showContentPreview = _showContentPreview.asStateFlow()
 
     // --- Güvenlik (PIN Lock) ---
@@ -392,34 +392,41 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
 
     fun setFont(font: InkpadFont) {
         _currentFont.value = font
+        appPrefs.edit().putString("font", font.name).apply()
         triggerCloudBackup()
     }
 
     fun setFontSize(size: Float) {
         _fontSize.value = size
+        appPrefs.edit().putFloat("font_size", size).apply()
         triggerCloudBackup()
     }
 
     fun setLinedPaper(enabled: Boolean) {
         _linedPaperEnabled.value = enabled
+        appPrefs.edit().putBoolean("lined_paper", enabled).apply()
         triggerCloudBackup()
     }
 
     fun setStrikethrough(enabled: Boolean) {
         _strikethroughEnabled.value = enabled
+        appPrefs.edit().putBoolean("strikethrough", enabled).apply()
         triggerCloudBackup()
     }
 
     fun setShowLastModified(enabled: Boolean) {
         _showLastModified.value = enabled
+        appPrefs.edit().putBoolean("show_last_modified", enabled).apply()
     }
 
     fun setShowContentPreview(enabled: Boolean) {
         _showContentPreview.value = enabled
+        appPrefs.edit().putBoolean("show_content_preview", enabled).apply()
     }
 
     fun setLanguage(lang: AppLanguage) {
         _language.value = lang
+        appPrefs.edit().putString("language", lang.code).apply()
         triggerCloudBackup()
     }
 
@@ -431,6 +438,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
     fun setPinLock(enabled: Boolean, code: String = "1234") {
         _isPinLockEnabled.value = enabled
         _pinCode.value = code
+        _isAppLocked.value = enabled
     }
 
     fun unlockApp(enteredPin: String): Boolean {
@@ -473,8 +481,9 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                 _syncMessage.value = strings.value.backupSuccess
             } else {
                 // Bulutta yedek mevcut! Yerel DB ile birleştir (merge) veya uygulamayı taze yükleme gibi sıfırla
-                // Eğer yerel veritabanında en fazla 3 adet varsayılan not varsa temizleyip yedeği geri yükleyelim:
-                val isFreshStart = localNotes.size <= 3 && localNotes.all { it.title.contains("Hoş Geldiniz", true) || it.title.contains("Alışveriş", true) || it.title.contains("Elif", true) }
+                // Yerel veritabanında yalnızca seedInitialDataIfEmpty'nin yazdığı varsayılan notlar varsa temizleyip yedeği geri yükleyelim:
+                val seedTitles = setOf("FOX", "CK Akdeniz Elektrik Faturası", "Selim Abi Alınan", "Medikamentenliste", "Yapılacaklar Listesi", "Telefonrechnung Juni 2025", "2024-25-26 Privat", "Elif & Kerem - Ev")
+                val isFreshStart = localNotes.size <= seedTitles.size && localNotes.all { it.title in seedTitles }
                 
                 if (isFreshStart || localNotes.isEmpty()) {
                     // Sıfırdan yükleme gibi davran, varsayılanları temizle ve buluttakini çek
@@ -521,6 +530,10 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                 
                 val restoredLang = AppLanguage.values().find { it.code == cloudBackup.languageCode } ?: AppLanguage.TR
                 _language.value = restoredLang
+                // The restored settings are kept in prefs too, so a restart keeps them.
+                appPrefs.edit().putString("selected_theme", _currentTheme.value.id.name).putString("font", _currentFont.value.name)
+                    .putFloat("font_size", _fontSize.value).putBoolean("lined_paper", _linedPaperEnabled.value)
+                    .putBoolean("strikethrough", _strikethroughEnabled.value).putString("language", restoredLang.code).apply()
                 
                 _lastSyncTime.value = cloudBackup.timestamp
                 _syncMessage.value = strings.value.restoreSuccess
@@ -559,8 +572,10 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
 
     fun syncNow() {
         viewModelScope.launch {
+            // Nothing is uploaded while logged out, so then no sync time or success is shown.
+            val upload = triggerCloudBackup() ?: return@launch
             _isSyncing.value = true
-            triggerCloudBackup()
+            upload.join()
             _lastSyncTime.value = System.currentTimeMillis()
             cloudManager.setLastSyncTime(_lastSyncTime.value)
             _syncMessage.value = strings.value.backupSuccess
@@ -568,9 +583,9 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
-    private fun triggerCloudBackup() {
-        if (!_isLoggedIn.value) return
-        viewModelScope.launch {
+    private fun triggerCloudBackup(): Job? {
+        if (!_isLoggedIn.value) return null
+        return viewModelScope.launch {
             val email = _userEmail.value
             val notes = noteDao.getAllNotesDirect()
             val folders = folderDao.getAllFoldersDirect()
