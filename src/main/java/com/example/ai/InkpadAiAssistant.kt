@@ -94,8 +94,9 @@ class InkpadAiAssistant {
         // "liste" and "title" becomes a checklist.
         when {
             cleanPrompt.contains("liste") || cleanPrompt.contains("madde") || cleanPrompt.contains("checklist") || cleanPrompt.contains("yapılacak") -> {
+                // An empty checkbox at a line's start is stripped with the bullet, so "• [ ] a" is listed as "[ ] a", not "[ ] [ ] a".
                 val items = noteContent.lines().map { it.trim() }.filter { it.isNotBlank() }
-                    .map { Regex("^[•\\-*#\\d\\.\\s]+").replace(it, "").trim() }
+                    .map { Regex("^([•\\-*#\\d\\.\\s]|\\[ \\])+").replace(it, "").trim() }
                 val listed = items.joinToString("\n") { "[ ] $it" }
                 AiResult.Success("✅ Yapılacaklar Listesi Olarak Düzenlendi:\n$listed")
             }
