@@ -72,16 +72,16 @@ fun AiAssistantDialog(
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 Text(strings.aiWriteDesc, fontSize = 13.sp)
-                if (onApplyTitle != null) action(strings.generateTitle, ComposableSingletonsAiAssistantDialog.titleIcon) {
+                if (onApplyTitle != null) action(strings.generateTitle, AiAssistantDialogSlots.titleIcon) {
                     generateSmartTitleAction(aiAssistant, targetText, onApplyTitle, onDismiss, isLoading)
                 }
-                action(strings.generateSummary, ComposableSingletonsAiAssistantDialog.subjectIcon) {
+                action(strings.generateSummary, AiAssistantDialogSlots.subjectIcon) {
                     summarizeAction(aiAssistant, targetText, currentLanguage, isLoading, aiOutput)
                 }
-                action(strings.fixGrammar, ComposableSingletonsAiAssistantDialog.spellcheckIcon) {
+                action(strings.fixGrammar, AiAssistantDialogSlots.spellcheckIcon) {
                     fixGrammarAction(aiAssistant, targetText, currentLanguage, isLoading, aiOutput)
                 }
-                action(strings.expandText, ComposableSingletonsAiAssistantDialog.addCommentIcon) {
+                action(strings.expandText, AiAssistantDialogSlots.addCommentIcon) {
                     expandTextAction(aiAssistant, targetText, currentLanguage, isLoading, aiOutput)
                 }
                 OutlinedTextField(

@@ -58,8 +58,8 @@ fun CloudSyncDialog(
                     OutlinedTextField(
                         value = email,
                         onValueChange = { email = it },
-                        placeholder = ComposableSingletonsCloudSyncDialog.emailText,
-                        leadingIcon = ComposableSingletonsCloudSyncDialog.emailIcon,
+                        placeholder = CloudSyncDialogSlots.emailText,
+                        leadingIcon = CloudSyncDialogSlots.emailIcon,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )
@@ -67,7 +67,7 @@ fun CloudSyncDialog(
                         Text(strings.signInAndRestore)
                     }
                 }
-                OutlinedButton(onClick = onImportZipSaf, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsCloudSyncDialog.folderZipButtonContent)
+                OutlinedButton(onClick = onImportZipSaf, modifier = Modifier.fillMaxWidth(), content = CloudSyncDialogSlots.folderZipButtonContent)
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text(strings.cancel) } }

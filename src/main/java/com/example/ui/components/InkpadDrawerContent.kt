@@ -67,7 +67,7 @@ fun InkpadDrawerContent(
         Text(if (isLoggedIn) userEmail else strings.userAccount, fontSize = 13.sp, modifier = Modifier.clickable(onClick = onOpenCloudSync))
         Box(
             Modifier.padding(vertical = 8.dp).background(theme.accentColor, RoundedCornerShape(8.dp)).clickable(onClick = onOpenPremium)
-        ) { ComposableSingletonsInkpadDrawer.premiumRow() }
+        ) { InkpadDrawerSlots.premiumRow() }
         NavigationDrawerItem(
             label = { Text(strings.allNotes) },
             icon = { Icon(Icons.Default.Notes, null) },

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Stable composable‑lambda holders extracted for lambda‑memoization. */
-object ComposableSingletonsCloudSyncDialog {
+object CloudSyncDialogSlots {
 
     /**
      * This always shows the same fixed literal and reads no account value.

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Stable composable‑lambda holders extracted for lambda‑memoization. */
-object ComposableSingletonsAiAssistantDialog {
+object AiAssistantDialogSlots {
 
     /**
      * Kept in an object so the lambda is created once and keeps one identity across

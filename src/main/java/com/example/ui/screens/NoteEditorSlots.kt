@@ -14,28 +14,28 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by NoteEditorScreen.
-internal object `ComposableSingletons$NoteEditorScreenKt` {
+internal object NoteEditorSlots {
    /**
     * contentDescription is null, so accessibility services skip this icon; any spoken label has to
     * come from the slot it is placed in. The same holds for the icons below.
     */
-   internal val `lambda$1674593756`: @Composable () -> Unit = {
+   internal val pinIcon: @Composable () -> Unit = {
       Icon(Icons.Default.PushPin, contentDescription = null)
    }
 
-   internal val `lambda$921702547`: @Composable () -> Unit = {
+   internal val moveToFolderIcon: @Composable () -> Unit = {
       Icon(Icons.Default.DriveFileMove, contentDescription = null)
    }
 
-   internal val `lambda$717458580`: @Composable () -> Unit = {
+   internal val labelIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Label, contentDescription = null)
    }
 
-   internal val `lambda$513214613`: @Composable () -> Unit = {
+   internal val copyIcon: @Composable () -> Unit = {
       Icon(Icons.Default.ContentCopy, contentDescription = null)
    }
 
-   internal val `lambda$308970646`: @Composable () -> Unit = {
+   internal val textFieldsIcon: @Composable () -> Unit = {
       Icon(Icons.Default.TextFields, contentDescription = null)
    }
 
@@ -43,7 +43,7 @@ internal object `ComposableSingletons$NoteEditorScreenKt` {
     * The tint is read from MaterialTheme at composition, so it follows the active color scheme
     * instead of a fixed color.
     */
-   internal val `lambda$104726679`: @Composable () -> Unit = {
+   internal val deleteIcon: @Composable () -> Unit = {
       Icon(
          Icons.Default.Delete,
          contentDescription = null,
@@ -52,16 +52,16 @@ internal object `ComposableSingletons$NoteEditorScreenKt` {
    }
 
    // Empty content slot.
-   internal val `lambda$1703713899`: @Composable () -> Unit = {}
+   internal val emptySlot: @Composable () -> Unit = {}
 
    // Empty content slot.
-   internal val `lambda$-531330900`: @Composable () -> Unit = {}
+   internal val otherEmptySlot: @Composable () -> Unit = {}
 
    /**
     * The RowScope receiver means this lambda can only be invoked from a Row-based slot. The text
     * is hardcoded with both languages, so it shows the same in every locale.
     */
-   internal val `lambda$958528180`: @Composable RowScope.() -> Unit = {
+   internal val untaggedLabel: @Composable RowScope.() -> Unit = {
       Text("\u2014 Etiketsiz / Ohne Etikett \u2014")
    }
 }

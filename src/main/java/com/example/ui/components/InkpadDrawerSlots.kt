@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Stable composable‑lambda holders extracted for lambda‑memoization. */
-object ComposableSingletonsInkpadDrawer {
+object InkpadDrawerSlots {
 
     /**
      * The row sets no background, so the white icon and text need a dark or coloured surface from
