@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
@@ -132,18 +133,18 @@ internal fun persist(
 
 // Top-bar actions and overflow menu pieces of the note editor.
 internal fun onTitleChanged(
-    titleDelegate: androidx.compose.runtime.MutableState<String>, contentDelegate: MutableState<String>, isChecklistDelegate: MutableState<Boolean>, checklistItemsDelegate: MutableState<List<ChecklistItem>>,
+    title: MutableState<String>, content: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>,
     onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
-    it: String
+    newTitle: String
 ) {
     // The new title is stored before persisting, so every keystroke saves the current title and
     // not the previous one.
-    titleDelegate.value = it
-    persist(onSaveNote, titleDelegate, contentDelegate, isChecklistDelegate, checklistItemsDelegate)
+    title.value = newTitle
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
 }
 
-internal fun showAiDialog(showAiDialogDelegate: MutableState<Boolean>) {
-    showAiDialogDelegate.value = true
+internal fun showAiDialog(showAiDialog: MutableState<Boolean>) {
+    showAiDialog.value = true
 }
 
 @Composable
@@ -152,10 +153,10 @@ internal fun AiAssistantIcon(strings: Strings) {
 }
 
 internal fun onSaveClick(
-    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, titleDelegate: MutableState<String>, contentDelegate: MutableState<String>, isChecklistDelegate: MutableState<Boolean>, checklistItemsDelegate: MutableState<List<ChecklistItem>>
+    onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, content: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>
 ) {
     // The save button goes through the same persist path as title edits.
-    persist(onSaveNote, titleDelegate, contentDelegate, isChecklistDelegate, checklistItemsDelegate)
+    persist(onSaveNote, title, content, isChecklist, checklistItems)
 }
 
 @Composable
@@ -163,8 +164,8 @@ internal fun ShareIcon(strings: Strings, theme: InkpadPalette) {
     Icon(Icons.Default.Share, strings.share, tint = theme.headerContentColor)
 }
 
-internal fun openMenu(showMenuDelegate: MutableState<Boolean>) {
-    showMenuDelegate.value = true
+internal fun openMenu(showMenu: MutableState<Boolean>) {
+    showMenu.value = true
 }
 
 @Composable
@@ -172,8 +173,8 @@ internal fun MoreIcon(theme: InkpadPalette) {
     Icon(Icons.Default.MoreVert, "More", tint = theme.headerContentColor)
 }
 
-internal fun closeMenu(showMenuDelegate: MutableState<Boolean>) {
-    showMenuDelegate.value = false
+internal fun closeMenu(showMenu: MutableState<Boolean>) {
+    showMenu.value = false
 }
 
 @Composable
@@ -226,18 +227,18 @@ private fun onMoveToTrashClick(
     onMoveToTrash(note)
 }
 
-fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
-    checklistItems: androidx.compose.runtime.MutableState<List<ChecklistItem>>,
+fun LazyListScope.checklistSection(
+    checklistItems: MutableState<List<ChecklistItem>>,
     onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
-    title: androidx.compose.runtime.MutableState<String>,
-    content: androidx.compose.runtime.MutableState<String>,
-    isChecklist: androidx.compose.runtime.MutableState<Boolean>,
-    theme: com.example.ui.theme.InkpadPalette,
-    font: com.example.ui.theme.InkpadFont,
+    title: MutableState<String>,
+    content: MutableState<String>,
+    isChecklist: MutableState<Boolean>,
+    theme: InkpadPalette,
+    font: InkpadFont,
     fontSize: Float,
     strikethroughEnabled: Boolean,
-    newItemText: androidx.compose.runtime.MutableState<String>,
-    strings: com.example.localization.Strings
+    newItemText: MutableState<String>,
+    strings: Strings
 ) {
     // Every callback below rebuilds from this list and its index, not from checklistItems.value at
     // call time.
@@ -352,8 +353,8 @@ fun androidx.compose.foundation.lazy.LazyListScope.checklistSection(
 @Composable
 internal fun ChecklistItemRow(
     item: ChecklistItem,
-    theme: com.example.ui.theme.InkpadPalette,
-    font: com.example.ui.theme.InkpadFont,
+    theme: InkpadPalette,
+    font: InkpadFont,
     fontSize: Float,
     strikethroughEnabled: Boolean,
     onToggle: () -> Unit,
@@ -394,12 +395,12 @@ fun addChecklistItem(checklistItems: MutableState<List<ChecklistItem>>, newItemT
 
 @Composable
 fun addIconContent(theme: InkpadPalette) {
-                                        Icon(
-                                            imageVector = Icons.Default.Check,
-                                            contentDescription = "Add",
-                                            tint = theme.accentColor
-                                        )
-                                    }
+    Icon(
+        imageVector = Icons.Default.Check,
+        contentDescription = "Add",
+        tint = theme.accentColor
+    )
+}
 
 fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, text: String) {
     // The state is updated before saving, so the save sees the new text.
@@ -409,57 +410,57 @@ fun onContentChange(content: MutableState<String>, onSaveNote: (String, String, 
 
 // Shows the content placeholder while the note body is empty, then the text field itself.
 @Composable
-fun contentPlaceholderDecorator(strings: com.example.localization.Strings, font: InkpadFont, fontSize: Float, theme: InkpadPalette, content: MutableState<String>, innerTextField: @Composable () -> Unit) {
-                            // The placeholder shows only for an empty string. Whitespace alone
-                            // counts as content and hides it.
-                            if (readContent(content).isEmpty()) {
-                                Text(
-                                    text = strings.notePlaceholder,
-                                    color = theme.subtitleColor.copy(alpha = 0.6f),
-                                    fontSize = fontSize.sp,
-                                    fontFamily = font.composeFont
-                                )
-                            }
-                            // This is called on every path, so the field is drawn whether or not
-                            // the placeholder shows.
-                            innerTextField()
+fun contentPlaceholderDecorator(strings: Strings, font: InkpadFont, fontSize: Float, theme: InkpadPalette, content: MutableState<String>, innerTextField: @Composable () -> Unit) {
+    // The placeholder shows only for an empty string. Whitespace alone
+    // counts as content and hides it.
+    if (readContent(content).isEmpty()) {
+        Text(
+            text = strings.notePlaceholder,
+            color = theme.subtitleColor.copy(alpha = 0.6f),
+            fontSize = fontSize.sp,
+            fontFamily = font.composeFont
+        )
+    }
+    // This is called on every path, so the field is drawn whether or not
+    // the placeholder shows.
+    innerTextField()
 }
 
 @Composable
-fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, theme: InkpadPalette, showAiDialog: MutableState<Boolean>, strings: com.example.localization.Strings, showTagDialog: MutableState<Boolean>) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .navigationBarsPadding()
-                        .padding(vertical = 4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.SpaceAround
-                ) {
-                    IconButton(onClick = { }) {
-                        Icon(Icons.Default.Undo, contentDescription = "Undo", tint = theme.headerContentColor)
-                    }
-                    IconButton(onClick = { }) {
-                        Icon(Icons.Default.Redo, contentDescription = "Redo", tint = theme.headerContentColor)
-                    }
-                    // This only raises the flag; the dialog follows the showAiDialog state.
-                    IconButton(onClick = { writeShowAiDialog(showAiDialog, true) }) {
-                        // This tint is fixed and does not follow the theme.
-                        Icon(Icons.Default.AutoFixHigh, contentDescription = strings.aiPowered, tint = Color(0xFFFFD54F))
-                    }
-                    // The handler is rebuilt only when one of these keys changes. Keying on
-                    // onSaveNote means a new save callback is never held stale.
-                    val checklistToggle = remember(isChecklist, checklistItems, content, onSaveNote, title) {
-                        {
-                            onChecklistToggle(isChecklist, checklistItems, content, onSaveNote, title)
-                        }
-                    }
-                    IconButton(onClick = checklistToggle) {
-                        checklistToggleContent(theme, isChecklist)
-                    }
-                    IconButton(onClick = { writeShowTagDialog(showTagDialog, true) }) {
-                        tagIcon(theme)
-                    }
-                }
+fun actionsRow(isChecklist: MutableState<Boolean>, checklistItems: MutableState<List<ChecklistItem>>, content: MutableState<String>, onSaveNote: (String, String, List<ChecklistItem>?) -> Unit, title: MutableState<String>, theme: InkpadPalette, showAiDialog: MutableState<Boolean>, strings: Strings, showTagDialog: MutableState<Boolean>) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .navigationBarsPadding()
+            .padding(vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.SpaceAround
+    ) {
+        IconButton(onClick = { }) {
+            Icon(Icons.Default.Undo, contentDescription = "Undo", tint = theme.headerContentColor)
+        }
+        IconButton(onClick = { }) {
+            Icon(Icons.Default.Redo, contentDescription = "Redo", tint = theme.headerContentColor)
+        }
+        // This only raises the flag; the dialog follows the showAiDialog state.
+        IconButton(onClick = { writeShowAiDialog(showAiDialog, true) }) {
+            // This tint is fixed and does not follow the theme.
+            Icon(Icons.Default.AutoFixHigh, contentDescription = strings.aiPowered, tint = Color(0xFFFFD54F))
+        }
+        // The handler is rebuilt only when one of these keys changes. Keying on
+        // onSaveNote means a new save callback is never held stale.
+        val checklistToggle = remember(isChecklist, checklistItems, content, onSaveNote, title) {
+            {
+                onChecklistToggle(isChecklist, checklistItems, content, onSaveNote, title)
+            }
+        }
+        IconButton(onClick = checklistToggle) {
+            checklistToggleContent(theme, isChecklist)
+        }
+        IconButton(onClick = { writeShowTagDialog(showTagDialog, true) }) {
+            tagIcon(theme)
+        }
+    }
 }
 
 // Switches the note between text and checklist and saves it in its new mode.

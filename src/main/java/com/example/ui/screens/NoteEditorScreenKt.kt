@@ -294,7 +294,7 @@ fun NoteEditorScreen(
                             // Checked items are dimmed to 0.6 alpha and struck through when
                             // strikethroughEnabled is on. Otherwise they are dimmed to 0.8.
                             // Unchecked items use the plain editor style.
-                            val labelStyleStriked = if (isCurrentChecked && strikethroughEnabled) {
+                            val itemTextStyle = if (isCurrentChecked && strikethroughEnabled) {
                                 editorTextStyle.copy(
                                     color = theme.textColor.copy(alpha = 0.6f),
                                     textDecoration = TextDecoration.LineThrough
@@ -352,7 +352,7 @@ fun NoteEditorScreen(
                                 // Long item text is cut off after three lines.
                                 Text(
                                     text = item.text,
-                                    style = labelStyleStriked,
+                                    style = itemTextStyle,
                                     modifier = Modifier.weight(1f),
                                     maxLines = 3
                                 )
@@ -587,32 +587,31 @@ fun NoteEditorScreen(
         }
 
         AiAssistantDialog(
-            targetText = targetText
-                ,
+            targetText = targetText,
             strings = strings,
             currentLanguage = currentLanguage,
             aiAssistant = aiAssistant,
             onInsertResponse = { responseText ->
-                val mutableId = UUID.randomUUID().toString()
+                val insertId = UUID.randomUUID().toString()
                 if (isChecklist) {
                     // Only lines that start with "-" or "•" after trimming become items. For
                     // example, "- Buy milk" becomes "Buy milk". "• [x] Done" becomes the text
                     // "[x] Done" marked checked: the marker stays in the text, and "[X]" also
                     // matches because the check ignores case. Ids are this insert's UUID plus "_"
                     // plus the index among kept lines.
-                    val parsedResponsed = responseText.lines()
+                    val parsedItems = responseText.lines()
                         .filter { it.isNotBlank() && it.trim().first() in "-•" }
                         .mapIndexed { index, line ->
                             val clean = line.trim().drop(1).trim()
                             ChecklistItem(
-                                id = "${mutableId}_$index",
+                                id = "${insertId}_$index",
                                 text = clean,
                                 isChecked = clean.startsWith("[x]", true) || clean.endsWith("[x]", true)
                             )
                         }
                     // If no line starts with "-" or "•", nothing is inserted and nothing is saved.
-                    if (parsedResponsed.isNotEmpty()) {
-                        val newList = checklistItems + parsedResponsed
+                    if (parsedItems.isNotEmpty()) {
+                        val newList = checklistItems + parsedItems
                         checklistItems = newList
                         save(title, content, newList)
                     }
@@ -631,7 +630,7 @@ fun NoteEditorScreen(
             onReplaceContent = { responseText ->
                 if (isChecklist) {
                     // Same line rule as insert, but each item gets its own UUID before the index.
-                    val parsedResponsed = responseText.lines()
+                    val parsedItems = responseText.lines()
                         .filter { it.isNotBlank() && it.trim().first() in "-•" }
                         .mapIndexed { index, line ->
                             val clean = line.trim().drop(1).trim()
@@ -641,10 +640,10 @@ fun NoteEditorScreen(
                                 isChecked = clean.startsWith("[x]", true) || clean.endsWith("[x]", true)
                             )
                         }
-                    if (parsedResponsed.isNotEmpty()) {
+                    if (parsedItems.isNotEmpty()) {
                         // The parsed items replace the whole checklist, including checked state.
-                        checklistItems = parsedResponsed
-                        save(title, content, parsedResponsed)
+                        checklistItems = parsedItems
+                        save(title, content, parsedItems)
                     } else {
                         // A response with no "-" or "•" lines switches the note to text mode. The
                         // response becomes the body and an empty checklist is saved.
@@ -791,7 +790,7 @@ fun NoteEditorScreen(
 }
 
 @Composable
-internal fun NoteEditorScreenLambda105Lambda104Lambda65(
+internal fun NoteEditorTopBar(
     onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: MutableState<String>,
     content: MutableState<String>,
@@ -811,136 +810,136 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65(
 ) {
     // statusBarsPadding keeps the row below the system status bar when drawing edge to edge.
     Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .statusBarsPadding()
-                    .padding(horizontal = 8.dp, vertical = 6.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.Start
+        modifier = Modifier
+            .fillMaxWidth()
+            .statusBarsPadding()
+            .padding(horizontal = 8.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        // Saves before onBack so edits are stored before the screen is left. Swapping the
+        // two calls would navigate away with the save still pending.
+        IconButton(
+            onClick = {
+                persist(onSaveNote, title, content, isChecklist, checklistItems)
+                onBack()
+            }
+        ) {
+            Icon(
+                imageVector = Icons.Default.ArrowBack,
+                contentDescription = "Back",
+                tint = theme.headerContentColor
+            )
+        }
+
+        // The title is written to state before persist runs, so the save reads the new
+        // text. Every keystroke triggers a save.
+        NoteTitleField(title.value, theme) { t ->
+            title.value = t
+            persist(onSaveNote, title, content, isChecklist, checklistItems)
+        }
+
+        // AI Assist Button
+        IconButton(onClick = { showAiDialog.value = true }) {
+            Icon(Icons.Default.Star, contentDescription = strings.aiPowered)
+        }
+
+        // Save
+        IconButton(onClick = { persist(onSaveNote, title, content, isChecklist, checklistItems) }) {
+            Icon(Icons.Default.Check, contentDescription = strings.save, tint = theme.headerContentColor)
+        }
+
+        // Dropdown menu
+        Box {
+            IconButton(onClick = { showMenu.value = true }) {
+                Icon(Icons.Default.MoreVert, contentDescription = "More", tint = theme.headerContentColor)
+            }
+            // Visibility is driven entirely by showMenu. Each item resets it before
+            // running its action, so the menu is closed even if the action navigates away.
+            DropdownMenu(
+                expanded = showMenu.value,
+                onDismissRequest = { showMenu.value = false }
             ) {
-                // Saves before onBack so edits are stored before the screen is left. Swapping the
-                // two calls would navigate away with the save still pending.
-                IconButton(
+                // The label reads note.isPinned from the passed-in entity, not from local
+                // state. It only changes when a new note is supplied.
+                DropdownMenuItem(
+                    text = { Text(if (note.isPinned) strings.unpin else strings.pinToTop) },
                     onClick = {
+                        showMenu.value = false
+                        onTogglePin(note)
+                    },
+                    leadingIcon = { Icon(Icons.Default.PushPin, null) }
+                )
+                // Neither branch clears the other representation. Content stays set while
+                // in checklist mode, and items stay set after switching back. Both
+                // branches persist once the flag has flipped.
+                DropdownMenuItem(
+                    text = { Text(if (isChecklist.value) "Přepnout na text" else "Převést na checklist") },
+                    onClick = {
+                        showMenu.value = false
+                        if (!isChecklist.value) {
+                            // Splits on single spaces, not line breaks, so "milk eggs
+                            // bread" becomes ["milk", "eggs", "bread"] and "a\nb c"
+                            // becomes ["a\nb", "c"]. Blank pieces are dropped, so empty
+                            // content gives an empty list.
+                            val items = content.value.split(" ").filter { it.trim().isNotEmpty() }.map { it.trim() }
+                            checklistItems.value = items.map { ChecklistItem(text = it) }
+                            isChecklist.value = true
+                        } else {
+                            // Joins items with line breaks, so converting text to a
+                            // checklist and back turns each space into a newline. An empty
+                            // list gives "". The previous content is overwritten here.
+                            content.value = checklistItems.value.joinToString("\n") { it.text }
+                            isChecklist.value = false
+                        }
                         persist(onSaveNote, title, content, isChecklist, checklistItems)
-                        onBack()
-                    }
-                ) {
-                    Icon(
-                        imageVector = Icons.Default.ArrowBack,
-                        contentDescription = "Back",
-                        tint = theme.headerContentColor
-                    )
-                }
-
-                // The title is written to state before persist runs, so the save reads the new
-                // text. Every keystroke triggers a save.
-                NoteTitleField(title.value, theme) { t ->
-                        title.value = t
-                        persist(onSaveNote, title, content, isChecklist, checklistItems)
-                }
-
-                // AI Assist Button
-                IconButton(onClick = { showAiDialog.value = true }) {
-                    Icon(Icons.Default.Star, contentDescription = strings.aiPowered)
-                }
-
-                // Save
-                IconButton(onClick = { persist(onSaveNote, title, content, isChecklist, checklistItems) }) {
-                    Icon(Icons.Default.Check, contentDescription = strings.save, tint = theme.headerContentColor)
-                }
-
-                // Dropdown menu
-                Box {
-                    IconButton(onClick = { showMenu.value = true }) {
-                        Icon(Icons.Default.MoreVert, contentDescription = "More", tint = theme.headerContentColor)
-                    }
-                    // Visibility is driven entirely by showMenu. Each item resets it before
-                    // running its action, so the menu is closed even if the action navigates away.
-                    DropdownMenu(
-                        expanded = showMenu.value,
-                        onDismissRequest = { showMenu.value = false }
-                    ) {
-                        // The label reads note.isPinned from the passed-in entity, not from local
-                        // state. It only changes when a new note is supplied.
-                        DropdownMenuItem(
-                            text = { Text(if (note.isPinned) strings.unpin else strings.pinToTop) },
-                            onClick = {
-                                showMenu.value = false
-                                onTogglePin(note)
-                            },
-                            leadingIcon = { Icon(Icons.Default.PushPin, null) }
-                        )
-                        // Neither branch clears the other representation. Content stays set while
-                        // in checklist mode, and items stay set after switching back. Both
-                        // branches persist once the flag has flipped.
-                        DropdownMenuItem(
-                            text = { Text(if (isChecklist.value) "Přepnout na text" else "Převést na checklist") },
-                            onClick = {
-                                showMenu.value = false
-                                if (!isChecklist.value) {
-                                    // Splits on single spaces, not line breaks, so "milk eggs
-                                    // bread" becomes ["milk", "eggs", "bread"] and "a\nb c"
-                                    // becomes ["a\nb", "c"]. Blank pieces are dropped, so empty
-                                    // content gives an empty list.
-                                    val items = content.value.split(" ").filter { it.trim().isNotEmpty() }.map { it.trim() }
-                                    checklistItems.value = items.map { ChecklistItem(text = it) }
-                                    isChecklist.value = true
-                                } else {
-                                    // Joins items with line breaks, so converting text to a
-                                    // checklist and back turns each space into a newline. An empty
-                                    // list gives "". The previous content is overwritten here.
-                                    content.value = checklistItems.value.joinToString("\n") { it.text }
-                                    isChecklist.value = false
-                                }
-                                persist(onSaveNote, title, content, isChecklist, checklistItems)
-                            },
-                            leadingIcon = { Icon(Icons.Default.CheckCircle, null) }
-                        )
-                        // Only opens the folder dialog and saves nothing. The dialog owns the
-                        // move.
-                        DropdownMenuItem(
-                            text = { Text(strings.moveToFolder) },
-                            onClick = {
-                                showMenu.value = false
-                                showFolderDialog.value = true
-                            },
-                            leadingIcon = { Icon(Icons.Default.Folder, null) }
-                        )
-                        // Only opens the tag dialog, with no save here.
-                        DropdownMenuItem(
-                            text = { Text(strings.tags) },
-                            onClick = {
-                                showMenu.value = false
-                                showTagDialog.value = true
-                            },
-                            leadingIcon = { Icon(Icons.Default.LocalOffer, null) }
-                        )
-                        DropdownMenuItem(
-                            text = { Text(strings.makeCopy) },
-                            onClick = {
-                                showMenu.value = false
-                                onDuplicate(note)
-                            },
-                            leadingIcon = { Icon(Icons.Default.ContentCopy, null) }
-                        )
-                        DropdownMenuItem(
-                            text = { Text(strings.delete) },
-                            onClick = {
-                                showMenu.value = false
-                                onMoveToTrash(note)
-                            },
-                            leadingIcon = { Icon(Icons.Default.Delete, null) }
-                        )
-                    }
-                }
+                    },
+                    leadingIcon = { Icon(Icons.Default.CheckCircle, null) }
+                )
+                // Only opens the folder dialog and saves nothing. The dialog owns the
+                // move.
+                DropdownMenuItem(
+                    text = { Text(strings.moveToFolder) },
+                    onClick = {
+                        showMenu.value = false
+                        showFolderDialog.value = true
+                    },
+                    leadingIcon = { Icon(Icons.Default.Folder, null) }
+                )
+                // Only opens the tag dialog, with no save here.
+                DropdownMenuItem(
+                    text = { Text(strings.tags) },
+                    onClick = {
+                        showMenu.value = false
+                        showTagDialog.value = true
+                    },
+                    leadingIcon = { Icon(Icons.Default.LocalOffer, null) }
+                )
+                DropdownMenuItem(
+                    text = { Text(strings.makeCopy) },
+                    onClick = {
+                        showMenu.value = false
+                        onDuplicate(note)
+                    },
+                    leadingIcon = { Icon(Icons.Default.ContentCopy, null) }
+                )
+                DropdownMenuItem(
+                    text = { Text(strings.delete) },
+                    onClick = {
+                        showMenu.value = false
+                        onMoveToTrash(note)
+                    },
+                    leadingIcon = { Icon(Icons.Default.Delete, null) }
+                )
+            }
+        }
     }
 }
 
 /**
  * Same save-then-back order as the header's back button.
  */
-internal fun NoteEditorScreenLambda105Lambda104Lambda65Lambda64Lambda29Lambda28(
+internal fun saveAndGoBack(
     onBack: () -> Unit,
     onSaveNote: (String, String, List<ChecklistItem>?) -> Unit,
     title: MutableState<String>,
@@ -949,36 +948,36 @@ internal fun NoteEditorScreenLambda105Lambda104Lambda65Lambda64Lambda29Lambda28(
     checklistItems: MutableState<List<ChecklistItem>>
 ) {
     persist(onSaveNote, title, content, isChecklist, checklistItems)
-                            onBack()
+    onBack()
 }
 
 /**
  * Same icon and tint as the back button in the header row.
  */
 @Composable
-internal fun NoteEditorScreenLambda105Lambda104Lambda65Lambda64Lambda30(theme: InkpadPalette) {
+internal fun NoteEditorBackIcon(theme: InkpadPalette) {
     Icon(
-                                imageVector = Icons.Default.ArrowBack,
-                                contentDescription = "Back",
-                                tint = theme.headerContentColor
-                            )
+        imageVector = Icons.Default.ArrowBack,
+        contentDescription = "Back",
+        tint = theme.headerContentColor
+    )
 }
 
 /** The header's title field; the editor's header shows it too. */
 @Composable
 internal fun RowScope.NoteTitleField(title: String, theme: InkpadPalette, onTitleChange: (String) -> Unit) {
-                BasicTextField(
-                    value = title,
-                    onValueChange = onTitleChange,
-                    modifier = Modifier
-                        .weight(1f)
-                        .padding(horizontal = 8.dp),
-                    textStyle = TextStyle(
-                        color = theme.headerContentColor,
-                        fontSize = 18.sp,
-                        fontWeight = FontWeight.Bold
-                    ),
-                    singleLine = true,
-                    cursorBrush = SolidColor(theme.headerContentColor)
-                )
+    BasicTextField(
+        value = title,
+        onValueChange = onTitleChange,
+        modifier = Modifier
+            .weight(1f)
+            .padding(horizontal = 8.dp),
+        textStyle = TextStyle(
+            color = theme.headerContentColor,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold
+        ),
+        singleLine = true,
+        cursorBrush = SolidColor(theme.headerContentColor)
+    )
 }
