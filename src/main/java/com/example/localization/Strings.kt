@@ -23,7 +23,7 @@ data class Strings(
     val restore: String,
     val deletePermanently: String,
     val emptyTrash: String,
-    val checklist: String,
+    val note: String,
     val todo: String,
     val titlePlaceholder: String,
     val notePlaceholder: String,

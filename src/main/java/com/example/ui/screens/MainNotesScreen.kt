@@ -176,7 +176,7 @@ fun MainNotesScreen(
             ExtendedFloatingActionButton(
                 onClick = { onCreateNewNote(false) },
                 icon = { Icon(Icons.Default.Add, null) },
-                text = { Text(strings.checklist) },
+                text = { Text(strings.note) },
                 containerColor = theme.accentColor,
                 contentColor = Color.White
             )

@@ -510,7 +510,7 @@ fun NoteEditorScreen(
                                 .padding(horizontal = 12.dp, vertical = 6.dp)
                         ) {
                             Text(
-                                text = strings.checklist,
+                                text = strings.note,
                                 style = TextStyle(
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.SemiBold,
