@@ -255,13 +255,13 @@ fun InkpadApp(
                 }
                 is Screen.Editor -> {
                     // Typesafely check if active note exists
-                    val activeN = activeNote
+                    val editedNote = activeNote
                     // If the editor is the current screen but no note is active, nothing is drawn.
                     // Back still works in that case, because BackHandler stays enabled on every
                     // screen except Main.
-                    if (activeN != null) {
+                    if (editedNote != null) {
                         NoteEditorScreen(
-                            note = activeN,
+                            note = editedNote,
                             folders = folders,
                             tags = tags,
                             theme = theme,

@@ -679,13 +679,13 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                 tagDao.insertTag(TagEntity(name = "Önemli", color = "#E91E63"))
 
                 // Prepare demo checklist
-                val checklist1 = listOf(
+                val demoChecklist = listOf(
                     ChecklistItem(text = "Daniel'den tarifleri al", isChecked = true),
                     ChecklistItem(text = "Çantaları hazırla", isChecked = false),
                     ChecklistItem(text = "Laura ile buluş", isChecked = false),
                     ChecklistItem(text = "PASAPORTU UNUTMA!", isChecked = false)
                 )
-                val checklistJson1 = ChecklistJsonConverter.toJson(checklist1)
+                val demoChecklistJson = ChecklistJsonConverter.toJson(demoChecklist)
 
                 // Seed demo notes
                 val defaultNotes = listOf(
@@ -715,7 +715,7 @@ class InkpadViewModel(application: Application) : AndroidViewModel(application) 
                         title = "Yapılacaklar Listesi",
                         content = "Günlük görevler",
                         isChecklist = true,
-                        checklistJson = checklistJson1,
+                        checklistJson = demoChecklistJson,
                         tags = "Listeler",
                         isPinned = false
                     ),
