@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.test.hasScrollAction
 import com.example.localization.AppLanguage
 import com.example.ui.theme.InkpadFont
 import com.example.ui.theme.InkpadThemeId
